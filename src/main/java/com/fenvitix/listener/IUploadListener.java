@@ -1,0 +1,9 @@
+package com.fenvitix.listener;
+
+public interface IUploadListener {
+
+    /**
+     * 上传结果通知
+     */
+    void onCustomerUploadNotify(String notificationType);
+}
