@@ -1,0 +1,72 @@
+package com.tencent.dressup;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start (see README): launches DGMMainActivity under Robolectric, then plays the
+ * game's part, calling Java bridges by class and method name as the game's C# does through
+ * AndroidJavaClass and AndroidJavaObject. The Unity stand-in prints what the game is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    @Test
+    public void start() throws Exception {
+        // install-time permissions are granted when the app is installed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("dressup://open?from=start"));
+        Robolectric.buildActivity(DGMMainActivity.class, launch).setup();
+        System.out.println("DGMMainActivity started");
+
+        // the game's side
+        Activity activity = (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);
+        callStatic("com.tencent.dressup.PluginsMain", "Init");
+        game("PluginsMain.GetNetworkState", callStatic("com.tencent.dressup.PluginsMain", "GetNetworkState"));
+        game("CAndroidCenter.GetSystemVersion", callStatic("com.tencent.dressup.CAndroidCenter", "GetSystemVersion"));
+        game("GetNotchInfo", call(activity, "GetNotchInfo"));
+        callStatic("com.tencent.dressup.DGMMainActivity", "NeedLogin", "Facebook");
+
+        call(activity, "RequestPhotoPermission", 7);
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        game("CheckPhotoPermission", call(activity, "CheckPhotoPermission"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void game(String call, Object answer) {
+        System.out.println("game: " + call + " -> " + answer);
+    }
+
+    private static Object callStatic(String className, String method, Object... args) throws Exception {
+        return invoke(Class.forName(className), null, method, args);
+    }
+
+    private static Object call(Object target, String method, Object... args) throws Exception {
+        return invoke(target.getClass(), target, method, args);
+    }
+
+    private static Object invoke(Class<?> type, Object target, String name, Object[] args) throws Exception {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+}
