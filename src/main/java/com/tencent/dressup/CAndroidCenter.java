@@ -442,10 +442,8 @@ public class CAndroidCenter {
             return dest_file_path;
         }
 
-        // The part after the last '/'; with no '/', lastIndexOf gives -1 and the whole asset path
-        // is used.
-        int pos = inner_assets_path.lastIndexOf("/");
-        String dest_dir = inner_assets_path.substring(pos + 1);
+        // The folder that will hold the copy, created when missing.
+        String dest_dir = new File(dest_file_path).getParent();
         Log.d("dgm_android_center", "------[CAndroidCenter][CopyInnerAssetsToSDCard] dest_dir:"+ dest_dir);
 
         File destDir = new File(dest_dir);

@@ -51,7 +51,6 @@ public class CAudioSearcher {
         DebugLog("[CAudioSearcher][StartSearch] work_dir:"+search_root);
         m_need_stop = false;
         DoSearchWork( search_root,suffix);
-        m_has_search_task = true;
 
         return  0;
     }
@@ -122,6 +121,8 @@ public class CAudioSearcher {
 
             m_working_file = fileDir;
             m_search_suffix = suffix;
+            // Set before the worker starts, which clears it when it ends.
+            m_has_search_task = true;
 
             // Breadth-first walk of the directory tree on a worker thread
             new Thread(new Runnable() {

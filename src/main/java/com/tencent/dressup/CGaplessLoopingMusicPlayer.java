@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.tencent.dressup.util.DGMLogUtil;
 
+import java.io.File;
+
 /**
  * Loops one track without a gap by chaining two MediaPlayers with setNextMediaPlayer. When the
  * current one ends, it is released, the next one takes its place, and a fresh next player is
@@ -281,9 +283,13 @@ public class CGaplessLoopingMusicPlayer {
     }
     
 
+    /**
+     * The raw resource of the track that LoadMusic names: "music/bgm_1.wav" plays res/raw/bgm_1.
+     */
     private int _GetRawResName()
     {
-      return 0;
+      String name = new File(m_FilePath).getName().replaceFirst("\\.[^.]*$", "");
+      return m_activity.getResources().getIdentifier(name, "raw", m_activity.getPackageName());
     }
     
     private static void DgmLog(String stringtoLog) {
