@@ -1,8 +1,8 @@
 package com.fenvitix.bean;
 
-import com.fenvitix.json.JsonList;
-import com.fenvitix.json.JsonProp;
-import com.fenvitix.json.JsonSerializable;
+import com.fenvitix.tools.json.JsonList;
+import com.fenvitix.tools.json.JsonProp;
+import com.fenvitix.tools.json.JsonSerializable;
 
 import java.util.List;
 

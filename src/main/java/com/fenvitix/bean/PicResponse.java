@@ -1,7 +1,7 @@
 package com.fenvitix.bean;
 
-import com.fenvitix.json.JsonProp;
-import com.fenvitix.json.JsonSerializable;
+import com.fenvitix.tools.json.JsonProp;
+import com.fenvitix.tools.json.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,36 +1,44 @@
 package com.fenvitix.api.analytics;
 
+import com.fenvitix.api.auth.INTLAuthResult;
+import com.fenvitix.core.INTLPluginManager;
 import com.fenvitix.core.analytics.AnalyticsInterface;
-import com.fenvitix.foundation.INTLLog;
 
 import java.util.HashMap;
 
 /**
- * Routes analytics calls to the plug-in of their channel, com.fenvitix.analytics.<Channel>Analytics,
- * created and initialised on its channel's first use.
+ * Routes analytics calls to the plug-in of their channel, created and initialised on its channel's
+ * first use, and tells the started plug-ins of logins and logouts.
  */
 public class INTLAnalytics {
-    private static final HashMap<String, AnalyticsInterface> plugins = new HashMap<String, AnalyticsInterface>();
 
-    static synchronized AnalyticsInterface getPlugin(String channel) {
-        if (!plugins.containsKey(channel)) {
-            AnalyticsInterface plugin = null;
-            try {
-                plugin = (AnalyticsInterface) Class.forName("com.fenvitix.analytics." + channel + "Analytics").newInstance();
-                plugin.init();
-            } catch (Exception e) {
-                INTLLog.e("[" + channel + "] analytics plug-in unavailable: " + e);
-                plugin = null;
-            }
-            plugins.put(channel, plugin);
-        }
-        return plugins.get(channel);
+    private static AnalyticsInterface plugin(String channel) {
+        return INTLPluginManager.get("analytics", channel, null, AnalyticsInterface.class);
     }
 
     public static void reportEvent(String eventName, HashMap<String, String> params, String channel, String extraJson) {
-        AnalyticsInterface plugin = getPlugin(channel);
+        AnalyticsInterface plugin = plugin(channel);
         if (plugin != null) {
             plugin.reportEvent(channel, eventName, params, extraJson);
+        }
+    }
+
+    public static void reportRevenue(String eventName, String currency, String revenue, HashMap<String, String> params, String channel, String extraJson) {
+        AnalyticsInterface plugin = plugin(channel);
+        if (plugin != null) {
+            plugin.reportRevenue(channel, eventName, currency, revenue, params, extraJson);
+        }
+    }
+
+    public static void onLoginNotify(INTLAuthResult authResult) {
+        for (AnalyticsInterface plugin : INTLPluginManager.all(AnalyticsInterface.class)) {
+            plugin.onLoginNotify(authResult);
+        }
+    }
+
+    public static void onLogoutNotify() {
+        for (AnalyticsInterface plugin : INTLPluginManager.all(AnalyticsInterface.class)) {
+            plugin.onLogoutNotify();
         }
     }
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the public fields marked with JsonProp from a JSON object. Keys that are absent leave the
- * field as it is. A List field takes its element class from JsonList: a String, a boxed number or
- * another JsonSerializable.
+ * Maps the public fields marked with JsonProp to and from a JSON object. Keys that are absent leave
+ * the field as it is. A List field takes its element class from JsonList: a String, a boxed number
+ * or another JsonSerializable.
  */
 public class JsonSerializable {
 
@@ -23,6 +23,11 @@ public class JsonSerializable {
     }
 
     public JsonSerializable(JSONObject json) throws JSONException {
+        readJson(json);
+    }
+
+    /** Sets each marked field whose key the object holds. */
+    protected final void readJson(JSONObject json) throws JSONException {
         for (Field field : getClass().getFields()) {
             JsonProp prop = field.getAnnotation(JsonProp.class);
             if (prop == null || !json.has(prop.value()) || json.isNull(prop.value())) {
@@ -34,6 +39,31 @@ public class JsonSerializable {
                 throw new JSONException("cannot set " + field.getName() + ": " + e);
             }
         }
+    }
+
+    /** The marked fields that are set, under their keys. */
+    public JSONObject toJSONObject() {
+        JSONObject json = new JSONObject();
+        try {
+            for (Field field : getClass().getFields()) {
+                JsonProp prop = field.getAnnotation(JsonProp.class);
+                Object value = prop == null ? null : field.get(this);
+                if (value instanceof JsonSerializable) {
+                    json.put(prop.value(), ((JsonSerializable) value).toJSONObject());
+                } else if (value instanceof List) {
+                    JSONArray array = new JSONArray();
+                    for (Object item : (List<?>) value) {
+                        array.put(item instanceof JsonSerializable ? ((JsonSerializable) item).toJSONObject() : item);
+                    }
+                    json.put(prop.value(), array);
+                } else if (value != null) {
+                    json.put(prop.value(), value);
+                }
+            }
+        } catch (ReflectiveOperationException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
     }
 
     private static Object read(Class<?> type, JsonList list, Object value) throws JSONException, ReflectiveOperationException {

@@ -1,0 +1,8 @@
+package com.fenvitix.core.interfaces;
+
+/**
+ * Told each new push token.
+ */
+public interface INewToken {
+    void onNewToken(String token);
+}
