@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fenvitix.api.config.INTLConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.net.URI;
+
+import localhost.TwitterLoginPage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +37,8 @@ public class GameStart {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("dressup://open?from=start"));
         Robolectric.buildActivity(DGMMainActivity.class, launch).setup();
         System.out.println("DGMMainActivity started");
+        // the local server stand-ins, where the config points the game
+        TwitterLoginPage.start(URI.create(INTLConfig.getConfig("TWITTER_WEB_LOGIN_URL", "")).getPort());
 
         // the game's side
         Activity activity = (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);
