@@ -10,6 +10,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.FriendFinderDialog;
 import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.gamingservices.GamingImageUploader;
@@ -658,6 +660,49 @@ public class FacebookFriend implements FriendInterface {
             INTLLog.w("open player finder error : " + e);
             IT.onPluginRetCallback(201,
                     new INTLResult(baseParams.method_id_, 9999, -1, e.getLocalizedMessage()), baseParams.seq_id_);
+        }
+    }
+
+    /**
+     * Reports a gaming-services media upload on 201: 0 with the Graph API's answer (the media id)
+     * in extra_json_, or 9999 with its error.
+     */
+    private static class MediaUploadCallback implements GraphRequest.Callback {
+        private final boolean isVideo;
+        final int methodID;
+        final String seqID;
+
+        MediaUploadCallback(boolean isVideo, int methodID, String seqID) {
+            this.isVideo = isVideo;
+            this.methodID = methodID;
+            this.seqID = seqID;
+        }
+
+        @Override
+        public void onCompleted(GraphResponse response) {
+            String media = isVideo ? "video" : "image";
+            if (response.getError() != null) {
+                IT.onPluginRetCallback(201,
+                        new INTLResult(methodID, 9999, response.getError().getErrorCode(),
+                                "upload " + media + " error : " + response.getError().getErrorMessage()), seqID);
+                return;
+            }
+            INTLResult result = new INTLResult(methodID, 0, 0, "upload " + media + " success");
+            if (response.getJSONObject() != null) {
+                result.extra_json_ = response.getJSONObject().toString();
+            }
+            IT.onPluginRetCallback(201, result, seqID);
+        }
+    }
+
+    private static class VideoUploadCallback extends MediaUploadCallback implements GraphRequest.OnProgressCallback {
+        VideoUploadCallback(int methodID, String seqID) {
+            super(true, methodID, seqID);
+        }
+
+        @Override
+        public void onProgress(long current, long max) {
+            INTLLog.i("[" + seqID + "] upload video " + current + " / " + max);
         }
     }
 }

@@ -13,9 +13,14 @@ public class FacebookLoginService {
     }
 
     public static Intent signIn(Intent started, String token, String userId) {
+        return signIn(started, token, userId, "facebook");
+    }
+
+    /** A sign-in of an app of that graph domain ("gaming" for gaming services). */
+    public static Intent signIn(Intent started, String token, String userId, String graphDomain) {
         LoginClient.Request request = request(started);
         AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, request.getPermissions(),
-                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null, graphDomain);
         return new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, accessToken));
     }
 

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public class INTLCoreTest {
 
     @Test
     public void channelsWithoutAPluginAnswerUnsupported() throws Exception {
+        Object signedIn = INTLAuth.getAuthResult();
         INTLAuth.login("QQ", "", "");
         INTLFriend.share("QQ", "{\"type_\":10001,\"link_\":\"https://example.com\"}");
         INTLFriend.queryFriends("QQ", 0, 10, false);
@@ -158,7 +160,7 @@ public class INTLCoreTest {
             assertEquals(expected[i][1], results.get(i).getInt("method_id_"));
             assertEquals(retCodes[i], results.get(i).getInt("ret_code_"));
         }
-        assertNull(INTLAuth.getAuthResult());
+        assertSame(signedIn, INTLAuth.getAuthResult());
     }
 
     @Test

@@ -32,6 +32,11 @@ public class UnityMessages extends ExternalResource {
         System.setOut(original);
     }
 
+    /** Forgets the messages so far. */
+    public synchronized void clear() {
+        captured.reset();
+    }
+
     /** Each message as "object method argument", oldest first. */
     public synchronized List<String> all() {
         List<String> messages = new ArrayList<String>();
