@@ -74,7 +74,7 @@ public class INTLCoreTest {
         assertEquals(1844, INTLConfig.getConfig("GAME_ID", 0));
         assertTrue(INTLConfig.getConfig("ANALYTICS_AUTH_REPORT_ENABLE", false));
         assertTrue(INTLConfig.getBool("INTL_V2_SIGN_ENABLE", false));
-        assertEquals("dressupadjust", INTLConfig.getString("ADJUST_APP_TOKEN_ANDROID", "", INTLConfig.PROJECT_INTL));
+        assertEquals("dressup18448", INTLConfig.getString("ADJUST_APP_TOKEN_ANDROID", "", INTLConfig.PROJECT_INTL));
         assertEquals("none", INTLConfig.getConfig("GAME_ID", "none", INTLConfig.PROJECT_APAS));
     }
 

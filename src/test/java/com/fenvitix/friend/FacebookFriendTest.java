@@ -1,6 +1,5 @@
 package com.fenvitix.friend;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.friend.INTLFriend;
 import com.fenvitix.tools.IT;
 import com.tencent.dressup.DGMMainActivity;
+import com.tencent.dressup.GameHost;
 import com.tencent.dressup.UnityMessages;
 
 import org.json.JSONObject;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -48,9 +47,7 @@ public class FacebookFriendTest {
 
     @Before
     public void start() {
-        // install-time permissions are granted when the app is installed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        game = Robolectric.buildActivity(DGMMainActivity.class).setup().get();
+        game = GameHost.launch();
     }
 
     private JSONObject last() throws Exception {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -62,9 +61,7 @@ public class DGMMainActivityTest {
 
     @Test
     public void permissionRequestsAndTheirResultReachTheGame() {
-        // install-time permissions are granted when the app is installed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        DGMMainActivity activity = start();
+        DGMMainActivity activity = GameHost.launch();
         assertFalse(activity.CheckPhotoPermission());
         activity.RequestPhotoPermission(7);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},

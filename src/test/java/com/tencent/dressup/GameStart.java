@@ -11,9 +11,7 @@ import com.fenvitix.api.config.INTLConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -32,10 +30,7 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        // install-time permissions are granted when the app is installed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("dressup://open?from=start"));
-        Robolectric.buildActivity(DGMMainActivity.class, launch).setup();
+        GameHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dressup://open?from=start")));
         System.out.println("DGMMainActivity started");
         // the local server stand-ins, where the config points the game
         TwitterLoginPage.start(URI.create(INTLConfig.getConfig("TWITTER_WEB_LOGIN_URL", "")).getPort());

@@ -48,6 +48,17 @@ public class UnityMessages extends ExternalResource {
         return messages;
     }
 
+    /** The printed lines that start with the prefix, without it, one a line. */
+    public synchronized String printed(String prefix) {
+        StringBuilder lines = new StringBuilder();
+        for (String line : captured.toString().split("\n")) {
+            if (line.startsWith(prefix)) {
+                lines.append(line.substring(prefix.length())).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
     /** The arguments sent to one method of the game, oldest first. */
     public List<String> sentTo(String method) {
         List<String> arguments = new ArrayList<String>();

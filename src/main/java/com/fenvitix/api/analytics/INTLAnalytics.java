@@ -3,6 +3,7 @@ package com.fenvitix.api.analytics;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.core.INTLPluginManager;
 import com.fenvitix.core.analytics.AnalyticsInterface;
+import com.fenvitix.foundation.INTLLog;
 
 import java.util.HashMap;
 
@@ -27,6 +28,17 @@ public class INTLAnalytics {
         AnalyticsInterface plugin = plugin(channel);
         if (plugin != null) {
             plugin.reportRevenue(channel, eventName, currency, revenue, params, extraJson);
+        }
+    }
+
+    /** The instance id of the channel's plug-in that has one (Firebase), else "". */
+    public static String getInstanceID(String channel) {
+        AnalyticsInterface plugin = plugin(channel);
+        try {
+            return plugin != null ? (String) plugin.getClass().getMethod("getInstanceID", String.class).invoke(plugin, channel) : "";
+        } catch (ReflectiveOperationException e) {
+            INTLLog.e("[" + channel + "] getInstanceID : " + e);
+            return "";
         }
     }
 
