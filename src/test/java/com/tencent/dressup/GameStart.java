@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 
+import localhost.CustomerServer;
 import localhost.TwitterLoginPage;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,8 @@ public class GameStart {
         System.out.println("DGMMainActivity started");
         // the local server stand-ins, where the config points the game
         TwitterLoginPage.start(URI.create(INTLConfig.getConfig("TWITTER_WEB_LOGIN_URL", "")).getPort());
+        CustomerServer.start(new File("stubs/data/customer"), URI.create(INTLConfig.getConfig("CUSTOMER_SERVER_URL", "")).getPort(),
+                URI.create(INTLConfig.getConfig("CUSTOMER_SOCKET_URL", "")).getPort());
 
         // the game's side
         Activity activity = (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);

@@ -1,0 +1,162 @@
+package com.fenvitix;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvitix.api.customer.INTLCustomerFaqInfo;
+import com.fenvitix.api.customer.INTLCustomerFaqList;
+import com.fenvitix.customer.R;
+import com.fenvitix.tools.IT;
+import com.tencent.dressup.UnityMessages;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import static com.fenvitix.CustomerScreens.texts;
+import static com.fenvitix.CustomerScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The help centre's screens, as the player uses them. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpCentreTest {
+    @Rule
+    public UnityMessages unity = new UnityMessages();
+
+    private CustomerScreens screens;
+
+    @Before
+    public void start() throws Exception {
+        screens = new CustomerScreens();
+    }
+
+    private void openHome() throws Exception {
+        screens.open(CustomerScreens.PLAYER);
+        until(() -> texts(screens.find(R.id.layoutFaqPanel)).size() > 0);
+    }
+
+    @Test
+    public void homeShowsThePlayerHotFaqsAndGroups() throws Exception {
+        openHome();
+        assertEquals("Help Center", ((TextView) screens.find(R.id.tvHeaderTitle)).getText().toString());
+        assertEquals("Mia", ((TextView) screens.find(R.id.tvNickname)).getText().toString());
+        assertTrue(((TextView) screens.find(R.id.tvLevel)).getText().toString().contains("12"));
+        // five hot FAQs, the other platform's left out
+        assertEquals(Arrays.asList("Summer dance festival rewards", "How do I bind my account?", "My top-up did not arrive",
+                "Where are my new outfits?", "Notes are out of sync with the music"), texts(screens.find(R.id.layoutFaqPanel)));
+        assertEquals("Account", ((TextView) screens.find(R.id.groupTitle1)).getText().toString());
+        assertEquals("Other", ((TextView) screens.find(R.id.groupTitle6)).getText().toString());
+        assertEquals(Customer.getLoginResultInfo().userid, Customer.getLoginResultInfo().userid.trim());
+    }
+
+    @Test
+    public void serverRefusalShowsTheErrorPanelAndRetryLoads() throws Exception {
+        screens.open("{\"nickname\":\"Mia\",\"lang\":\"en\"}");
+        until(() -> screens.shown(R.id.layoutRefresh));
+        assertEquals("The page could not be loaded.", ((TextView) screens.find(R.id.tvErrorTip)).getText().toString());
+        assertFalse(screens.shown(R.id.layoutMain));
+
+        Customer.cfg.openID = "player-2";
+        screens.find(R.id.btnRefresh).performClick();
+        until(() -> texts(screens.find(R.id.layoutFaqPanel)).size() > 0);
+        assertFalse(screens.shown(R.id.layoutRefresh));
+    }
+
+    @Test
+    public void groupListsItsFaqs() throws Exception {
+        openHome();
+        screens.find(R.id.layoutGroup3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> screens.shown(R.id.layoutFaqListPanel));
+        assertEquals(Arrays.asList("My top-up did not arrive", "How do I get a refund?"), texts(screens.find(R.id.layoutFaqListPanel)));
+    }
+
+    @Test
+    public void faqDetailShowsItsAnswerSimilarFaqsAndTakesALike() throws Exception {
+        openHome();
+        screens.tap("How do I bind my account?");
+        until(() -> screens.shown(R.id.tvFaqDetailContent) && ((TextView) screens.find(R.id.tvFaqDetailContent)).getText().toString().contains("Bind"));
+        assertEquals("Open Settings > Account and tap Bind, then choose Facebook, LINE or Twitter.",
+                ((TextView) screens.find(R.id.tvFaqDetailContent)).getText().toString().trim());
+        assertTrue(texts(screens.find(R.id.layoutFaqDetailSimilar)).contains("I cannot log in with Facebook"));
+        assertTrue(screens.shown(R.id.ll_contactUs));
+
+        screens.find(R.id.btnFaqDetailZan).performClick();
+        assertEquals("Thanks for your feedback!", ((TextView) screens.find(R.id.tvFaqDetailZanText)).getText().toString());
+    }
+
+    @Test
+    public void searchMatchesFaqTitles() throws Exception {
+        openHome();
+        screens.find(R.id.tv_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = (EditText) screens.find(R.id.et_search);
+        search.setText("log in");
+        List<String> found = texts(screens.find(R.id.ll_searchFaq_group));
+        assertEquals("I cannot log in with Facebook", found.get(0));
+        assertTrue(found.contains("Contact us"));
+        search.setText("Log in");
+        assertTrue(texts(screens.find(R.id.ll_searchFaq_group)).isEmpty());
+        search.setText("How do I");
+        assertEquals(5 + 2, texts(screens.find(R.id.ll_searchFaq_group)).size());
+    }
+
+    @Test
+    public void selfHelpToolsOpenTheirPages() throws Exception {
+        openHome();
+        assertTrue(screens.shown(R.id.self_help_enter));
+        screens.find(R.id.self_help_enter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Delete account", "Withdraw privacy consent", "Withdraw user agreement consent"),
+                texts(screens.find(R.id.layoutToolsPanel)));
+        screens.tap("Withdraw privacy consent");
+        Intent page = shadowOf(screens.help.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("http://localhost:18441/selfhelp?page=2&openid=player-1"));
+    }
+
+    @Test
+    public void closingTellsTheGame() throws Exception {
+        openHome();
+        screens.tap("How do I bind my account?");
+        screens.help.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screens.help.get().isFinishing());
+        screens.help.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screens.help.get().isFinishing());
+        JSONObject closed = new JSONObject(unity.sentTo(IT.UNITY_METHOD).get(0));
+        assertEquals(1101, closed.getInt("observer_id_"));
+        assertEquals(100, closed.getInt("msg_type_"));
+        assertEquals(0, closed.getInt("ret_code_"));
+    }
+
+    @Test
+    public void faqCacheIsKeptPerLanguage() throws Exception {
+        openHome();
+        Customer.cfg.lang = "zh";
+        assertNull(DataCache.getLocalBaseInfo());
+        Customer.cfg.lang = "en";
+        HashMap<String, Object> english = DataCache.getLocalBaseInfo();
+        assertEquals(6, ((List<?>) english.get("groups")).size());
+        assertFalse(((HashMap<?, ?>) english.get("faqidmap")).containsKey("f10"));
+
+        INTLCustomerFaqList chinese = new INTLCustomerFaqList("{\"faqs\":[{\"id\":\"f1\",\"title\":\"如何绑定账号？\",\"group_id\":\"g1\"}],\"hotfaqs\":[],\"groups\":[]}");
+        DataCache.create(chinese, "zh");
+        Customer.cfg.lang = "zh";
+        assertEquals("如何绑定账号？", ((INTLCustomerFaqInfo) ((HashMap<?, ?>) DataCache.getLocalBaseInfo().get("faqidmap")).get("f1")).title);
+    }
+}
