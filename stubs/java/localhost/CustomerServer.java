@@ -7,7 +7,8 @@
  *   POST /chat/send {userid, MsgType, Content | KfPicUrl}        stores the message with the next
  *        sequence number and pushes it back over the player's sockets; the bot answers text with
  *        the FAQs it matches (h5text), and hands over to an agent on the data's agent words
- *   POST /chat/history {userid, seq}      the messages after seq (Code 1019 for an unknown user)
+ *   POST /chat/history {userid, seq}      the messages after seq, newest first (Code 1019 for an
+ *        unknown user; a send from one answers result 1019)
  *   POST /upload?name&userid (bytes), GET /pictures/<name>       pictures sent in the chat
  *   POST /chat/rate {userid, sessionid, msgid, score}            a rating of an agent's session
  *   POST /agent/send {userid, Content}, POST /agent/finish {userid}   the agents' console
@@ -75,6 +76,11 @@ public class CustomerServer {
     /** The ratings received, oldest first. */
     public synchronized List<JSONObject> ratings() {
         return new ArrayList<JSONObject>(ratings);
+    }
+
+    /** Whether the player has a socket open, as the agents' console shows. */
+    public synchronized boolean online(String userId) {
+        return sockets.containsValue(userId);
     }
 
     /** Closes the players' sockets, as a server restart would. */
@@ -169,14 +175,18 @@ public class CustomerServer {
                 }
                 long after = request.optString("seq").isEmpty() ? 0 : Long.parseLong(request.getString("seq"));
                 JSONArray messages = new JSONArray();
-                for (JSONObject message : chats.get(userId)) {
-                    if (Long.parseLong(message.getString("MsgId")) > after) {
-                        messages.put(message);
+                List<JSONObject> chat = chats.get(userId);
+                for (int i = chat.size() - 1; i >= 0; i--) {
+                    if (Long.parseLong(chat.get(i).getString("MsgId")) > after) {
+                        messages.put(chat.get(i));
                     }
                 }
                 return new JSONObject().put("Code", 0).put("Data", new JSONObject().put("msgs", messages));
             }
             case "/chat/send": {
+                if (!chats.containsKey(userId)) {
+                    return new JSONObject().put("result", 1019);
+                }
                 String type = request.getString("MsgType");
                 JSONObject message = message(userId, "user", type);
                 if ("image".equals(type)) {
@@ -237,7 +247,7 @@ public class CustomerServer {
     }
 
     private JSONObject message(String userId, String fromType, String msgType) throws JSONException {
-        return new JSONObject().put("MsgId", String.valueOf(++sequence)).put("FromType", fromType).put("MsgType", msgType)
+        return new JSONObject().put("MsgId", String.format("%010d", ++sequence)).put("FromType", fromType).put("MsgType", msgType)
                 .put("From", "user".equals(fromType) ? userId : fromType).put("To", "user".equals(fromType) ? "kf" : userId)
                 .put("GroupId", "dressup").put("MsgTime", (int) (System.currentTimeMillis() / 1000));
     }

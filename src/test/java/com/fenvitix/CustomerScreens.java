@@ -11,10 +11,15 @@ import com.fenvitix.api.customer.INTLCustomer;
 import com.tencent.dressup.DGMMainActivity;
 import com.tencent.dressup.GameHost;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,16 @@ public class CustomerScreens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A request of the server's agents' console. */
+    public void console(String path, JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(INTLConfig.getConfig("CUSTOMER_SERVER_URL", "") + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     public View find(int id) {

@@ -387,9 +387,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                                                     // errorMsg holds.
                                                     int index = delMessage(message);
                                                     if(index >= 0) {
-                                                        notifyItemRemoved(index - 1);
+                                                        notifyItemRemoved(index);
                                                         ivResend.setVisibility(View.GONE);
-                                                        notifyItemRangeChanged(index - 1, getItemCount());
+                                                        notifyItemRangeChanged(index, getItemCount());
                                                     }
                                                 }
                                             });
@@ -485,9 +485,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                                                 public void run() {
                                                     int index = delMessage(message);
                                                     if(index >= 0) {
-                                                        notifyItemRemoved(index - 1);
+                                                        notifyItemRemoved(index);
                                                         ivpicResend.setVisibility(View.GONE);
-                                                        notifyItemRangeChanged(index - 1, getItemCount());
+                                                        notifyItemRangeChanged(index, getItemCount());
                                                     }
                                                 }
                                             });

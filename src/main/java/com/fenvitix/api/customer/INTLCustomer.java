@@ -225,10 +225,13 @@ public class INTLCustomer {
         return post("/chat/rate", body);
     }
 
-    public static synchronized void initWebSocket() {
-        closeWebSocket();
+    /**
+     * Opens the live socket, in place of any open one. Only a socket that ends by itself (not one
+     * closed or replaced here) tells the observer it closed.
+     */
+    public static void initWebSocket() {
         URI uri = URI.create(INTLConfig.getConfig("CUSTOMER_SOCKET_URL", "") + "?userid=" + query(player().optString("userid")));
-        socket = new WebSocketClient(uri) {
+        WebSocketClient opening = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 if (observer != null) {
@@ -246,7 +249,14 @@ public class INTLCustomer {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 INTLLog.i("customer socket closed : " + code + " " + reason);
-                if (observer != null) {
+                boolean current;
+                synchronized (INTLCustomer.class) {
+                    current = socket == this;
+                    if (current) {
+                        socket = null;
+                    }
+                }
+                if (current && observer != null) {
                     observer.OnCustomerClose();
                 }
             }
@@ -256,13 +266,24 @@ public class INTLCustomer {
                 INTLLog.e("customer socket : " + e);
             }
         };
-        socket.connect();
+        WebSocketClient replaced;
+        synchronized (INTLCustomer.class) {
+            replaced = socket;
+            socket = opening;
+        }
+        if (replaced != null) {
+            replaced.close();
+        }
+        opening.connect();
     }
 
-    public static synchronized void closeWebSocket() {
-        if (socket != null) {
-            WebSocketClient closing = socket;
+    public static void closeWebSocket() {
+        WebSocketClient closing;
+        synchronized (INTLCustomer.class) {
+            closing = socket;
             socket = null;
+        }
+        if (closing != null) {
             closing.close();
         }
     }
@@ -271,7 +292,17 @@ public class INTLCustomer {
      * The screen text of the key in the player's language, from assets/customer_language.json;
      * English where that language lacks it, else the key itself.
      */
-    public static synchronized String getLanguageWithKey(String key) {
+    public static String getLanguageWithKey(String key) {
+        JSONObject languages = languages();
+        JSONObject table = languages.optJSONObject(String.valueOf(Customer.getSDKLanguage()));
+        if (table != null && table.has(key)) {
+            return table.optString(key);
+        }
+        table = languages.optJSONObject(DEFAULT_LANGUAGE);
+        return table != null && table.has(key) ? table.optString(key) : key;
+    }
+
+    private static synchronized JSONObject languages() {
         if (languages == null) {
             try (InputStream in = INTLSDK.getActivityCur().getAssets().open(LANGUAGE_TABLE)) {
                 languages = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
@@ -280,12 +311,7 @@ public class INTLCustomer {
                 languages = new JSONObject();
             }
         }
-        JSONObject table = languages.optJSONObject(String.valueOf(Customer.getSDKLanguage()));
-        if (table != null && table.has(key)) {
-            return table.optString(key);
-        }
-        table = languages.optJSONObject(DEFAULT_LANGUAGE);
-        return table != null && table.has(key) ? table.optString(key) : key;
+        return languages;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
