@@ -549,14 +549,14 @@ public class PerformanceAdjuster {
             }
             else if( config.getStrategyType() == StrategyType.FPS2 ) {
                 VmpReport.setStrategyType( StrategyType.FPS2.toString() );
-                VmpReport.setFpsStrategyParams( config.fps2Param1, config.fps2Param2,
-                                config.fps2Param3, config.fps2Param4,
-                                config.fps2Param5, config.fps2Param6,
-                                config.fps2Param7, config.fps2Param8,
-                                config.fps2Param9, config.fps2Param10,
-                                config.fps2Param11, config.fps2Param12,
-                                config.fps2Param13, config.fps2Param14,
-                                config.fps2Param15, config.fps2Param16 );
+                VmpReport.setFpsStrategyParams( config.targetFps, config.minFps,
+                                config.maxFps, config.sampleCount,
+                                config.fpsThreshold, config.frameTimeLimit,
+                                config.cpuLoadLimit, config.threadCount,
+                                config.sleepTime, config.batteryLevel,
+                                config.reportInterval, config.reportCount,
+                                config.reportWeight, config.retryCount,
+                                config.ratio, config.timeout );
             }
         }
         else {
@@ -591,8 +591,8 @@ public class PerformanceAdjuster {
         }
         switch( mSdkType ) {
             case HUAWEI2:
-                // VmpReport.fpsDirty is the value sent here, passed as a string.
-                GameDataJsonBuilder.reportUserCountForHuawei( String.valueOf( VmpReport.fpsDirty ), huawei2Proxy );
+                // The FpsDirty flag (VmpReport.reportDisabled) is the value sent here, passed as a string.
+                GameDataJsonBuilder.reportUserCountForHuawei( String.valueOf( VmpReport.reportDisabled ), huawei2Proxy );
                 break;
             default:
                 break;

@@ -5,19 +5,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.fenvitix.api.config.INTLConfig;
+import com.tencent.vmp.DeviceClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 
+import localhost.CloudControlServer;
 import localhost.CustomerServer;
+import localhost.TicketServer;
 import localhost.TwitterLoginPage;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * AndroidJavaClass and AndroidJavaObject. The Unity stand-in prints what the game is told.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceClock.class)
 public class GameStart {
 
     @Test
@@ -39,13 +45,21 @@ public class GameStart {
         CustomerServer.start(new File("stubs/data/customer"), URI.create(INTLConfig.getConfig("CUSTOMER_SERVER_URL", "")).getPort(),
                 URI.create(INTLConfig.getConfig("CUSTOMER_SOCKET_URL", "")).getPort());
 
-        // the game's side
         Activity activity = (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);
+        Bundle settings = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        TicketServer.start(URI.create(settings.getString("com.tencent.gatherer.SERVER_URL")).getPort());
+        CloudControlServer.start(new File("stubs/data/vmp"), URI.create(settings.getString("com.tencent.vmp.CONFIG_SERVER")).getPort());
+
+        // the game's side
         callStatic("com.tencent.dressup.PluginsMain", "Init");
         game("PluginsMain.GetNetworkState", callStatic("com.tencent.dressup.PluginsMain", "GetNetworkState"));
         game("CAndroidCenter.GetSystemVersion", callStatic("com.tencent.dressup.CAndroidCenter", "GetSystemVersion"));
         game("GetNotchInfo", call(activity, "GetNotchInfo"));
         callStatic("com.tencent.dressup.DGMMainActivity", "NeedLogin", "Facebook");
+        Object adjuster = Class.forName("com.tencent.vmp.PerformanceAdjuster").newInstance();
+        game("PerformanceAdjuster.registerCallBack", call(adjuster, "registerCallBack", activity, activity.getPackageName(),
+                "QQ|1000|openid", "official", "yyyy-MM-dd HH:mm:ss"));
+        game("PerformanceAdjuster.getSdkType", call(adjuster, "getSdkType"));
 
         call(activity, "RequestPhotoPermission", 7);
         shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

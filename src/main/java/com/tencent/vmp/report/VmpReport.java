@@ -398,7 +398,7 @@ public class VmpReport {
      */
     private static void initStrategyFactory() {
         strategyFactory = new StrategyFactory(strategyType, packageName);
-        strategy = strategyFactory.createStrategy();
+        strategy = strategyFactory.getStrategy();
         // A null strategy leaves the previous factory replaced and the strategy null. Callers
         // check for null before use.
         if (strategy == null) {
@@ -411,12 +411,12 @@ public class VmpReport {
                 break;
             case "FPS":
                 Logger.log(logTag, "initStrategyFactory: FPS1");
-                strategy.setPrimaryFpsValue(strategyFpsValue1);
-                strategy.setSecondaryFpsValue(strategyFpsValue2);
+                strategy.setLowFpsThreshold(strategyFpsValue1);
+                strategy.setHighFpsThreshold(strategyFpsValue2);
                 break;
             case "FPS2":
                 Logger.log(logTag, "initStrategyFactory: FPS2");
-                strategy.setFpsParams(strategyParam1, strategyParam2, strategyParam3, strategyParam4, strategyParam5,
+                strategy.configure(strategyParam1, strategyParam2, strategyParam3, strategyParam4, strategyParam5,
                         strategyParam6, strategyParam7, strategyParam8, strategyParam9, strategyParam10,
                         strategyParam11, strategyParam12, strategyParam13, strategyParam14, strategyParam15,
                         strategyParam16);

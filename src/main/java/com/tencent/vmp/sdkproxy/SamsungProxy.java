@@ -187,11 +187,12 @@ public class SamsungProxy extends BaseSdkProxy {
         // Only -1 is treated as failure; every other result is logged as success.
         if (lResult == -1) {
             Logger.info(TAG, "notifyGameScene:gamelib applyHardwareResource faild:" + lResult);
+            return ErrorCode.SAMSUNG2_GAME_SERVICE_HELPER_INIT_FAILED;
         } else {
             Logger.info(TAG, "notifyGameScene:gamelib applyHardwareResource succ:" + lResult);
         }
 
-        return null;
+        return ErrorCode.VMP_SUCCESS;
     }
 
     public void updateGameInfo(String param){
