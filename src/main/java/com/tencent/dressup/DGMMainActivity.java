@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lanbetec.takepiclib.OnPicCropFinishCallBack;
 import com.lanbetec.takepiclib.util.CropPicManager;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.analytics.INTLAnalytics;
@@ -779,6 +780,17 @@ public void startTransparentActivity() {
     }
 
     CropPicManager scUtil ;
+
+    // Picks a picture and crops it to clipSavePath; the game is told the file or "error".
+    public void PickAndCropPicture(String clipSavePath) {
+        scUtil = new CropPicManager(new OnPicCropFinishCallBack() {
+            @Override
+            public void onPicCropOver(String path) {
+                UnityPlayer.UnitySendMessage("_ImmortalObjects", "OnPicCropOver", path);
+            }
+        }, clipSavePath);
+        scUtil.startRequestPicture(this);
+    }
     protected UnityPlayer mUnityPlayer;
 
     //汇报事件

@@ -1,0 +1,196 @@
+package com.h3d.videotrans;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.lanbetec.takepiclib.CropImageActivity;
+import com.tencent.dressup.DGMMainActivity;
+import com.tencent.dressup.GameHost;
+import com.tencent.dressup.UnityMessages;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game's album jobs: pick a photo or video (with the transcoder), save a photo, pick and crop a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    @Rule
+    public UnityMessages unity = new UnityMessages();
+
+    private DGMMainActivity game;
+    private File storage;
+
+    @Rule
+    public TemporaryFolder sdcard = new TemporaryFolder();
+
+    /** A phone's shared storage: it has a DCIM folder, and its names don't go by case (the game lowercases the paths it is given). */
+    @Before
+    public void launch() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
+        storage = Environment.getExternalStorageDirectory();
+        assertEquals(storage.getPath().toLowerCase(), storage.getPath());
+        assertTrue(new File(storage, "DCIM").mkdir());
+        game = GameHost.launch();
+    }
+
+    /** As the game asks for a pick, and the user picks the Uri in the system's picker. */
+    private void selectPhoto(String spec, Uri picked) {
+        AlbumPlugin.SelectPhoto(spec);
+        Activity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(spec.split("_")[0], picker.intent.getType());
+        shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(album.isFinishing());
+    }
+
+    private List<String> waitFor(String method, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && unity.sentTo(method).size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return unity.sentTo(method);
+    }
+
+    @Test
+    public void pickedPhotoReachesTheGame() throws Exception {
+        Uri photo = Uri.parse("content://media/external/images/media/photo.png");
+        shadowOf(game.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        selectPhoto("image/*", photo);
+        String path = unity.sentTo("OnSelectPhotoResult").get(0);
+        assertTrue(path, path.endsWith("/photo.png"));
+
+        selectPhoto("image/*", Uri.fromFile(new File(storage, "anim.gif")));
+        assertEquals("102", unity.sentTo("OnSelectPhotoResult").get(1));
+    }
+
+    /** A gallery whose items name their file in the data column. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {Environment.getExternalStorageDirectory() + "/" + uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    @Test
+    public void galleryItemIsReportedByItsOwnFile() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        new FileOutputStream(new File(storage, "beach.jpg")).close();
+        selectPhoto("image/*", Uri.parse("content://gallery/images/beach.jpg"));
+        assertEquals(Collections.singletonList(storage + "/beach.jpg"), unity.sentTo("OnSelectPhotoResult"));
+    }
+
+    @Test
+    public void videoWhereImagesWereAskedIsRefused() throws Exception {
+        selectPhoto("image/*", Uri.fromFile(Mp4.write(new File(storage, "clip.mp4"), 5000, 1920, 1080, false)));
+        assertEquals(Collections.singletonList("102"), unity.sentTo("OnSelectMediaResult"));
+    }
+
+    @Test
+    public void videoOf31SecondsOrMoreIsRefused() throws Exception {
+        selectPhoto("video/*_" + storage + "/out.mp4", Uri.fromFile(Mp4.write(new File(storage, "long.mp4"), 31000, 1920, 1080, false)));
+        assertEquals(Collections.singletonList("100"), unity.sentTo("OnSelectMediaResult"));
+        assertEquals(Collections.emptyList(), unity.sentTo("StartAndEndCommpress"));
+    }
+
+    @Test
+    public void shortVideoIsCompressedAndItsFileAndSizeReachTheGame() throws Exception {
+        File target = new File(storage, "out.mp4");
+        selectPhoto("video/*_" + target, Uri.fromFile(Mp4.write(new File(storage, "short.mp4"), 30999, 1920, 1080, false)));
+        assertEquals(Collections.singletonList(target + ":480_270"), waitFor("OnSelectMediaResult", 1));
+        assertEquals(Arrays.asList("1", "2"), unity.sentTo("StartAndEndCommpress"));
+        assertEquals(30999, new VideoTrans().QueryFileLength(target.getPath()));
+    }
+
+    @Test
+    public void photoIsCopiedIntoTheCameraFolderAndScanned() throws Exception {
+        File photo = new File(storage, "shot.png");
+        new FileOutputStream(photo).close();
+        AlbumPlugin.CopyPhotoToPhotoAlbum(photo.getPath());
+        assertEquals(Collections.singletonList("0"), waitFor("OnSavePhotoResult", 1));
+        File saved = new File(storage, "DCIM/Camera/shot.png");
+        assertTrue(saved.exists());
+        Intent scan = shadowOf(game.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+
+        AlbumPlugin.CopyPhotoToPhotoAlbum(new File(storage, "gone.png").getPath());
+        assertEquals("保存失败", unity.sentTo("OnSavePhotoResult").get(1));
+    }
+
+    @Test
+    public void savedNamesKeepOneDotAndAMissingFileFallsBackToItsNameWithoutTheLastExtension() throws Exception {
+        new FileOutputStream(new File(storage, "IMG.1.png")).close();
+        new FileOutputStream(new File(storage, "b.png")).close();
+        AlbumPlugin.CopyPhotoToPhotoAlbum(new File(storage, "IMG.1.png").getPath());
+        AlbumPlugin.CopyPhotoToPhotoAlbum(new File(storage, "b.png.jpg").getPath());
+        assertEquals(Arrays.asList("0", "0"), waitFor("OnSavePhotoResult", 2));
+        assertTrue(new File(storage, "DCIM/Camera/IMG_1.png").exists());
+        assertTrue(new File(storage, "DCIM/Camera/b_png.jpg").exists());
+    }
+
+    @Test
+    public void pickedPictureIsCroppedTo600By600() throws Exception {
+        File source = new File(storage, "wide.jpg");
+        FileOutputStream out = new FileOutputStream(source);
+        Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        File clip = new File(storage, "clip.png");
+
+        pickAndCrop(source, clip);
+        assertEquals(Collections.singletonList(clip.getPath()), unity.sentTo("OnPicCropOver"));
+        Bitmap cropped = BitmapFactory.decodeFile(clip.getPath());
+        assertEquals(600, cropped.getWidth());
+        assertEquals(600, cropped.getHeight());
+
+        pickAndCrop(new File(storage, "gone.jpg"), clip);
+        assertEquals("error", unity.sentTo("OnPicCropOver").get(1));
+    }
+
+    /** As the game starts the crop, the user picks the file and the crop screen runs. */
+    private void pickAndCrop(File picked, File clip) {
+        game.PickAndCropPicture(clip.getPath());
+        ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(game).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(game).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+    }
+}
