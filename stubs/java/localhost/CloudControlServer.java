@@ -10,17 +10,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class CloudControlServer {
     public static synchronized void start(final File data, int port) throws IOException {
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException alreadyServed) {
+        HttpServer server = LocalHttp.bind(port);
+        if (server == null) {
             return;
         }
         server.createContext("/", exchange -> {
@@ -29,11 +24,7 @@ public class CloudControlServer {
             String game = query != null && query.startsWith("package=") ? new File(query.substring("package=".length())).getName() : "";
             File document = new File(data, kind + "/" + game + ".json");
             byte[] body = document.isFile() ? Files.readAllBytes(document.toPath()) : "not found".getBytes();
-            exchange.getResponseHeaders().set("Content-Type", document.isFile() ? "application/json" : "text/plain");
-            exchange.sendResponseHeaders(document.isFile() ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalHttp.reply(exchange, document.isFile() ? 200 : 404, document.isFile() ? "application/json" : "text/plain", body);
         });
         server.start();
     }

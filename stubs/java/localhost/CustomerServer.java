@@ -130,10 +130,10 @@ public class CustomerServer {
         byte[] body = read(exchange.getRequestBody());
         try {
             if (path.startsWith("/pictures/") && pictures.containsKey(path.substring("/pictures/".length()))) {
-                reply(exchange, 200, "image/octet-stream", pictures.get(path.substring("/pictures/".length())));
+                LocalHttp.reply(exchange, 200, "image/octet-stream", pictures.get(path.substring("/pictures/".length())));
             } else if (path.equals("/faq/list")) {
                 String list = new String(Files.readAllBytes(new File(data, "faq/" + language(query.get("lang")) + "/list.json").toPath()), StandardCharsets.UTF_8);
-                reply(exchange, 200, "application/json", list.replace("{server}", base()).getBytes(StandardCharsets.UTF_8));
+                LocalHttp.reply(exchange, 200, "application/json", list.replace("{server}", base()).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/faq/content")) {
                 file(exchange, new File(data, "faq/" + language(query.get("lang")) + "/" + new File(query.get("id")).getName() + ".html"), "text/html");
             } else if (path.equals("/selfhelp")) {
@@ -151,7 +151,7 @@ public class CustomerServer {
                 json(exchange, post(path, request));
             }
         } catch (JSONException | RuntimeException e) {
-            reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            LocalHttp.reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -301,21 +301,13 @@ public class CustomerServer {
 
     private static void file(HttpExchange exchange, File file, String type) throws IOException {
         if (file.isFile()) {
-            reply(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            LocalHttp.reply(exchange, 200, type, Files.readAllBytes(file.toPath()));
         } else {
-            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            LocalHttp.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private static void json(HttpExchange exchange, JSONObject json) throws IOException {
-        reply(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        LocalHttp.reply(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

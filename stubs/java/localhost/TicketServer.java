@@ -13,18 +13,13 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class TicketServer {
     public static synchronized void start(int port) throws IOException {
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException alreadyServed) {
+        HttpServer server = LocalHttp.bind(port);
+        if (server == null) {
             return;
         }
         server.createContext("/", exchange -> {
@@ -38,11 +33,7 @@ public class TicketServer {
                 reply = "{\"error\":\"" + e.getMessage().replace("\"", "'") + "\"}";
             }
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalHttp.reply(exchange, 200, "application/json", body);
         });
         server.start();
     }

@@ -10,9 +10,6 @@ package localhost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
@@ -21,10 +18,8 @@ public class TwitterLoginPage {
 
     /** Serves the page on the port, unless this machine serves it already. */
     public static synchronized void start(int port) throws IOException {
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException alreadyServed) {
+        HttpServer server = LocalHttp.bind(port);
+        if (server == null) {
             return;
         }
         server.createContext("/", exchange -> {
@@ -34,11 +29,7 @@ public class TwitterLoginPage {
                     : page("game " + gameId, "{\"code\":0,\"msg\":{\"oauth_token\":\"" + hex(20) + "\",\"oauth_token_secret\":\"" + hex(20)
                     + "\",\"screen_name\":\"dressup_player\",\"user_id\":\"" + (1000000 + random.nextInt(9000000)) + "\"}}");
             byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalHttp.reply(exchange, 200, "text/html; charset=utf-8", body);
         });
         server.start();
     }
