@@ -15,7 +15,8 @@ import java.io.OutputStream;
 /**
  * Turns a picked Uri into a readable file path: file Uris by their path, content Uris by their
  * readable data column, and anything else (a document provider's, say) by a copy in the app's
- * cache under its display name, which keeps the extension the callers go by.
+ * cache under its display name in lower case (the callers lower-case the path), which keeps the
+ * extension they go by.
  */
 public class FilePathUtil {
 	private static String TAG = "FilePathUtil";
@@ -57,7 +58,7 @@ public class FilePathUtil {
 		if (name == null) {
 			name = uri.getLastPathSegment();
 		}
-		File file = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
+		File file = new File(context.getCacheDir(), new File(String.valueOf(name)).getName().toLowerCase());
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			if (in == null) {

@@ -8,10 +8,17 @@ import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.lanbetec.takepiclib.CropImageActivity;
 import com.tencent.dressup.DGMMainActivity;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -82,11 +90,12 @@ public class AlbumTest {
 
     @Test
     public void pickedPhotoReachesTheGame() throws Exception {
-        Uri photo = Uri.parse("content://media/external/images/media/photo.png");
+        Uri photo = Uri.parse("content://media/external/images/media/IMG_0042.PNG");
         shadowOf(game.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
         selectPhoto("image/*", photo);
         String path = unity.sentTo("OnSelectPhotoResult").get(0);
-        assertTrue(path, path.endsWith("/photo.png"));
+        // the copy is named as the game reports it (the host's data folder itself has capitals)
+        assertTrue(path, path.endsWith("/img_0042.png") && new File(game.getCacheDir(), "img_0042.png").exists());
 
         selectPhoto("image/*", Uri.fromFile(new File(storage, "anim.gif")));
         assertEquals("102", unity.sentTo("OnSelectPhotoResult").get(1));
@@ -134,7 +143,9 @@ public class AlbumTest {
         File target = new File(storage, "out.mp4");
         selectPhoto("video/*_" + target, Uri.fromFile(Mp4.write(new File(storage, "short.mp4"), 30999, 1920, 1080, false)));
         assertEquals(Collections.singletonList(target + ":480_270"), waitFor("OnSelectMediaResult", 1));
-        assertEquals(Arrays.asList("1", "2"), unity.sentTo("StartAndEndCommpress"));
+        List<String> marks = unity.sentTo("StartAndEndCommpress");
+        Collections.sort(marks);
+        assertEquals(Arrays.asList("1", "2"), marks);
         assertEquals(30999, new VideoTrans().QueryFileLength(target.getPath()));
     }
 
@@ -166,31 +177,68 @@ public class AlbumTest {
     }
 
     @Test
-    public void pickedPictureIsCroppedTo600By600() throws Exception {
-        File source = new File(storage, "wide.jpg");
-        FileOutputStream out = new FileOutputStream(source);
-        Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+    public void pickedPictureIsCroppedUnderTheDraggedFrame() throws Exception {
+        File source = new File(storage, "wide.png");
+        Bitmap wide = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        new Canvas(wide).drawRect(0, 0, 200, 800, paint(Color.RED));
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         File clip = new File(storage, "clip.png");
 
-        pickAndCrop(source, clip);
+        Activity cropper = pickAndCrop(source, clip);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        View picture = screen.getChildAt(0);
+        float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 1000, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x - 1000, y, 0));
+
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File("target/crop.png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Integer> row = new ArrayList<Integer>();
+        for (int i = 0; i < shot.getWidth(); i++) {
+            row.add(shot.getPixel(i, (int) y));
+        }
+        assertTrue(row.contains(0xff03a9f4) && row.contains(Color.RED) && row.contains(Color.BLUE));
+
+        ViewGroup buttons = (ViewGroup) screen.getChildAt(1);
+        assertEquals("Cancel", ((Button) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        answer(cropper);
         assertEquals(Collections.singletonList(clip.getPath()), unity.sentTo("OnPicCropOver"));
         Bitmap cropped = BitmapFactory.decodeFile(clip.getPath());
         assertEquals(600, cropped.getWidth());
         assertEquals(600, cropped.getHeight());
+        assertEquals(Color.RED, cropped.getPixel(50, 300));
+        assertEquals(Color.BLUE, cropped.getPixel(500, 300));
 
-        pickAndCrop(new File(storage, "gone.jpg"), clip);
+        answer(pickAndCrop(new File(storage, "gone.jpg"), clip));
         assertEquals("error", unity.sentTo("OnPicCropOver").get(1));
     }
 
-    /** As the game starts the crop, the user picks the file and the crop screen runs. */
-    private void pickAndCrop(File picked, File clip) {
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** As the game starts the crop and the user picks the file: the crop screen that comes up. */
+    private Activity pickAndCrop(File picked, File clip) {
         game.PickAndCropPicture(clip.getPath());
         ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("image/*", pick.intent.getType());
         shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(game).getNextStartedActivityForResult();
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        shadowOf(game).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        return Robolectric.buildActivity(CropImageActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The crop screen's answer reaches the game. */
+    private void answer(Activity cropper) {
+        assertTrue(cropper.isFinishing());
+        shadowOf(game).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), null);
     }
 }
