@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +115,7 @@ public class AnalyticsPluginsTest {
         assertEquals("{\"shop\":\"hat\"}", adjust.get("shop01").get("callback_params"));
         assertEquals("0.99000", adjust.get("buy001").get("revenue"));
         assertEquals("USD", adjust.get("buy001").get("currency"));
+        assertEquals("1", adjust.get("buy001").get("secret_id"));
 
         String appsFlyer = logged("AppsFlyer");
         assertTrue(appsFlyer.contains("sendTrackingWithEvent: java_event_oncreate_done\n"));
@@ -170,6 +172,23 @@ public class AnalyticsPluginsTest {
         assertEquals(9999, byMethod.get(403).getInt("ret_code_"));
         assertEquals(9999, byMethod.get(404).getInt("ret_code_"));
         assertEquals(7, byMethod.get(402).getInt("ret_code_"));
+    }
+
+    @Test
+    public void localNotificationAndAccountCallsAnswerUnsupported() throws Exception {
+        com.fenvitix.api.push.INTLPush.addLocalNotification("Firebase", "{\"title\":\"Party\"}");
+        com.fenvitix.api.push.INTLPush.clearLocalNotifications("Firebase");
+        com.fenvitix.api.push.INTLPush.setAccount("Firebase", "player-7");
+        com.fenvitix.api.push.INTLPush.deleteAccount("Firebase", "player-7");
+        settle();
+        List<Integer> methods = new ArrayList<Integer>();
+        for (String json : unity.sentTo(IT.UNITY_METHOD)) {
+            JSONObject result = new JSONObject(json);
+            assertEquals(401, result.getInt("observer_id_"));
+            assertEquals(7, result.getInt("ret_code_"));
+            methods.add(result.getInt("method_id_"));
+        }
+        assertEquals(Arrays.asList(405, 406, 410, 411), methods);
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.tools.IT;
 
 /**
- * Push registration and tags through a channel's plug-in.
+ * Push registration, tags, local notifications and accounts through a channel's plug-in.
  */
 public class INTLPush {
 
@@ -54,6 +54,38 @@ public class INTLPush {
         PushInterface plugin = plugin(channel, params);
         if (plugin != null) {
             plugin.deleteTag(params, tag);
+        }
+    }
+
+    public static void addLocalNotification(String channel, String localNotification) {
+        INTLBaseParams params = params(INTLMethodID.INTL_METHOD_ID_PUSH_ADD_LOCAL_NOTIFICATION);
+        PushInterface plugin = plugin(channel, params);
+        if (plugin != null) {
+            plugin.addLocalNotification(params, new INTLLocalNotification(localNotification));
+        }
+    }
+
+    public static void clearLocalNotifications(String channel) {
+        INTLBaseParams params = params(INTLMethodID.INTL_METHOD_ID_PUSH_CLEAR_LOCAL_NOTIFICATIONS);
+        PushInterface plugin = plugin(channel, params);
+        if (plugin != null) {
+            plugin.clearLocalNotifications(params);
+        }
+    }
+
+    public static void setAccount(String channel, String account) {
+        INTLBaseParams params = params(INTLMethodID.INTL_METHOD_ID_PUSH_SET_ACCOUNT);
+        PushInterface plugin = plugin(channel, params);
+        if (plugin != null) {
+            plugin.setAccount(params, account);
+        }
+    }
+
+    public static void deleteAccount(String channel, String account) {
+        INTLBaseParams params = params(INTLMethodID.INTL_METHOD_ID_PUSH_DELETE_ACCOUNT);
+        PushInterface plugin = plugin(channel, params);
+        if (plugin != null) {
+            plugin.deleteAccount(params, account);
         }
     }
 }
