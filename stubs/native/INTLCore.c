@@ -2,7 +2,7 @@
  * Stand-in for the in-game SDK's native core (libINTLCore). It does the core's small jobs for real:
  * INTLConfig's key-value store per project and INTLDNS's host lookups (queryIpByHost answers the
  * observer from a thread of its own). INTLUpdate stands for the update server, which is not
- * rebuilt: it has nothing newer than the running version.
+ * rebuilt: it has nothing newer than the running version, whose name it reads from the app.
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -248,9 +248,29 @@ JNIEXPORT jboolean JNICALL Java_com_fenvitix_api_update_INTLUpdate_stopUpdate(JN
     return JNI_TRUE;
 }
 
+/* The running app's version name, from the package manager of the SDK's activity ("" before init). */
 JNIEXPORT jstring JNICALL Java_com_fenvitix_api_update_INTLUpdate_getCurrentAppVersion(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "1.1.4");
+    jclass sdk = (*env)->FindClass(env, "com/fenvitix/api/INTLSDK");
+    jobject activity = (*env)->CallStaticObjectMethod(env, sdk,
+            (*env)->GetStaticMethodID(env, sdk, "getActivity", "()Landroid/app/Activity;"));
+    if (activity == NULL) {
+        return (*env)->NewStringUTF(env, "");
+    }
+    jclass context = (*env)->FindClass(env, "android/content/Context");
+    jobject manager = (*env)->CallObjectMethod(env, activity,
+            (*env)->GetMethodID(env, context, "getPackageManager", "()Landroid/content/pm/PackageManager;"));
+    jobject name = (*env)->CallObjectMethod(env, activity,
+            (*env)->GetMethodID(env, context, "getPackageName", "()Ljava/lang/String;"));
+    jobject info = (*env)->CallObjectMethod(env, manager,
+            (*env)->GetMethodID(env, (*env)->FindClass(env, "android/content/pm/PackageManager"), "getPackageInfo",
+                                "(Ljava/lang/String;I)Landroid/content/pm/PackageInfo;"), name, 0);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        return (*env)->NewStringUTF(env, "");
+    }
+    return (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, (*env)->FindClass(env, "android/content/pm/PackageInfo"),
+                                                                "versionName", "Ljava/lang/String;"));
 }
 
 JNIEXPORT jstring JNICALL Java_com_fenvitix_api_update_INTLUpdate_getCurrentResourceVersion(JNIEnv *env, jclass cls)

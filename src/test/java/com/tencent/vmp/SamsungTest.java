@@ -38,6 +38,8 @@ public class SamsungTest {
         vmp.adjuster.setThreadStatus(1234, 1);
         assertTrue(GameServiceHelper.requests.toString(), GameServiceHelper.requests.size() >= 3);
         assertTrue(vmp.adjuster.unRegisterCallBack());
+        GameServiceHelper.systemEvent(1);
+        assertEquals(2, vmp.qualities.size());
     }
 
     @Test

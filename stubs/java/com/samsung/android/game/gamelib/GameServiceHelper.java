@@ -1,7 +1,7 @@
 /*
  * Stand-in for Samsung's GameLib (a device's game service, not rebuilt). Its service is there on
  * Samsung devices (Build.MANUFACTURER); systemEvent plays the service's system messages to the
- * listener, and the game's requests are kept for a run to read.
+ * listener while the service is bound, and the game's requests are kept for a run to read.
  */
 package com.samsung.android.game.gamelib;
 
@@ -32,7 +32,7 @@ public class GameServiceHelper {
     }
 
     public boolean registerListener(Listener newListener) {
-        listener = newListener;
+        listener = bound ? newListener : null;
         return bound;
     }
 
@@ -58,6 +58,7 @@ public class GameServiceHelper {
 
     public void unbind() {
         bound = false;
+        listener = null;
     }
 
     /** The service sends a system message (a temperature level). */
