@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,22 @@ public class AlbumTest {
 
         answer(pickAndCrop(new File(storage, "gone.jpg"), clip));
         assertEquals("error", unity.sentTo("OnPicCropOver").get(1));
+    }
+
+    @Test
+    public void cancelledCropTellsTheGameNothing() throws Exception {
+        File source = new File(storage, "small.png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File clip = new File(storage, "clip.png");
+        Activity cropper = pickAndCrop(source, clip);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(0).performClick();
+        answer(cropper);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
+        assertEquals(Collections.emptyList(), unity.sentTo("OnPicCropOver"));
+        assertFalse(clip.exists());
     }
 
     private static Paint paint(int color) {
