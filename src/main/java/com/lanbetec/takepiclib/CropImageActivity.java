@@ -30,7 +30,6 @@ import java.io.OutputStream;
  * written. Cancel and Back answer RESULT_CANCELED.
  */
 public class CropImageActivity extends Activity {
-	private Bitmap source;
 	private CropView cropView;
 
 	@Override
@@ -38,6 +37,7 @@ public class CropImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		int outputX = getIntent().getIntExtra(CropImageIntentBuilder.EXTRA_OUTPUT_X, 0);
 		int outputY = getIntent().getIntExtra(CropImageIntentBuilder.EXTRA_OUTPUT_Y, 0);
+		Bitmap source;
 		try {
 			InputStream in = getContentResolver().openInputStream(getIntent().getData());
 			try {
@@ -87,9 +87,7 @@ public class CropImageActivity extends Activity {
 	private void save() {
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
-			Rect part = cropView.sourcePart();
-			Bitmap cropped = Bitmap.createBitmap(source, part.left, part.top, part.width(), part.height());
-			Bitmap scaled = Bitmap.createScaledBitmap(cropped, cropView.outputX, cropView.outputY, true);
+			Bitmap scaled = cropView.cropped();
 			OutputStream out = getContentResolver().openOutputStream(output);
 			try {
 				boolean png = output.getPath() != null && output.getPath().toLowerCase().endsWith(".png");
@@ -106,8 +104,8 @@ public class CropImageActivity extends Activity {
 
 	/** The picture fitted to the view, and the frame kept inside it, in view pixels. */
 	static class CropView extends View {
-		final int outputX;
-		final int outputY;
+		private final int outputX;
+		private final int outputY;
 		private final Bitmap picture;
 		private final Paint outline = new Paint();
 		private final RectF image = new RectF();
@@ -156,13 +154,14 @@ public class CropImageActivity extends Activity {
 			return true;
 		}
 
-		/** The part of the picture under the frame, in picture pixels. */
-		Rect sourcePart() {
+		/** The part of the picture under the frame, scaled to the asked size. */
+		Bitmap cropped() {
 			float scale = picture.getWidth() / image.width();
 			Rect part = new Rect(Math.round((frame.left - image.left) * scale), Math.round((frame.top - image.top) * scale),
 					Math.round((frame.right - image.left) * scale), Math.round((frame.bottom - image.top) * scale));
 			part.intersect(0, 0, picture.getWidth(), picture.getHeight());
-			return part;
+			Bitmap cropped = Bitmap.createBitmap(picture, part.left, part.top, part.width(), part.height());
+			return Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
 		}
 	}
 }

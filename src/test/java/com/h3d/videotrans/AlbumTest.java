@@ -189,7 +189,7 @@ public class AlbumTest {
         File clip = new File(storage, "clip.png");
 
         Activity cropper = pickAndCrop(source, clip);
-        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup screen = screen(cropper);
         View picture = screen.getChildAt(0);
         float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -230,8 +230,7 @@ public class AlbumTest {
         }
         File clip = new File(storage, "clip.png");
         Activity cropper = pickAndCrop(source, clip);
-        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) screen.getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) screen(cropper).getChildAt(1)).getChildAt(0).performClick();
         answer(cropper);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
         assertEquals(Collections.emptyList(), unity.sentTo("OnPicCropOver"));
@@ -251,6 +250,11 @@ public class AlbumTest {
         assertEquals("image/*", pick.intent.getType());
         shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         return Robolectric.buildActivity(CropImageActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The crop screen's root: the picture view, then the row of Cancel and OK. */
+    private static ViewGroup screen(Activity cropper) {
+        return (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** The crop screen's answer reaches the game. */
