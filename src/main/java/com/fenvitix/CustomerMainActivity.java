@@ -351,7 +351,7 @@ public class CustomerMainActivity extends AppCompatActivity {
                 } else {
                     ft.show(fragment);
                 }
-                ft.commit();
+                ft.commitAllowingStateLoss();
 
                 // Set only once the commit is queued; any exception above is logged and leaves
                 // curContent pointing at the old page.
@@ -403,8 +403,9 @@ public class CustomerMainActivity extends AppCompatActivity {
                         }
 
                         // Only a parsed reply carrying user info caches it, sets the language and
-                        // shows the main panel.
+                        // shows the main panel; a parsed reply without it shows the error panel.
                         if (loginResult == null || loginResult.customer_user_info_ == null) {
+                            if (loginResult != null) renderPanel(true);
                             return;
                         }
 

@@ -22,8 +22,8 @@ import java.util.HashMap;
 public class KfAvatarCache {
 
     /**
-     * Keyed by URL and only emptied by clear(); each entry keeps the Context it was first created
-     * with.
+     * Keyed by URL and only emptied by clear(); each entry keeps the application Context of the
+     * one it was first created with.
      */
     private static HashMap<String, KfAvatarCache> instances = new HashMap<>();
 
@@ -34,7 +34,7 @@ public class KfAvatarCache {
     private ArrayList<ImageView> lists = new ArrayList<>();
 
     private KfAvatarCache(Context context, String url) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.url = url;
         isLoading = false;
     }

@@ -383,9 +383,9 @@ public class MsgUtil {
 
             FileReader freader = new FileReader(file);
             BufferedReader reader = new BufferedReader(freader);
-            String value = reader.readLine().trim();
+            String value = reader.readLine();
             reader.close();
-            return value;
+            return value == null ? "" : value.trim();
         }catch (Exception e) {
             INTLLog.e(Log.getStackTraceString(e));
             return "";

@@ -18,9 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvitix.api.customer.INTLCustomerMessage;
 import com.fenvitix.customer.R;
 import com.fenvitix.widget.ChatImageView;
+import com.fenvitix.widget.ChatRecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -211,6 +215,42 @@ public class ChatTest {
         assertEquals(1000, back.size());
         assertEquals("line 1000", back.get(back.size() - 1).Content);
         assertEquals("0000000001", store.getLocalMaxSeq("u1"));
+    }
+
+    @Test
+    public void aBatchOfMessagesBecomesAsManyRows() throws Exception {
+        chat();
+        ChatRecyclerView list = (ChatRecyclerView) screens.find(R.id.chatRecycler);
+        List<Integer> inserted = new ArrayList<Integer>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(count);
+            }
+        });
+        List<INTLCustomerMessage> batch = new ArrayList<INTLCustomerMessage>();
+        for (String id : new String[] {"9000000001", "9000000002"}) {
+            INTLCustomerMessage message = new INTLCustomerMessage();
+            message.MsgId = id;
+            message.MsgType = "text";
+            message.Content = "batch " + id;
+            batch.add(message);
+        }
+        list.addMessages(batch);
+        assertEquals(Arrays.asList(2), inserted);
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackKeepsOneQueueTimer() throws Exception {
+        chat();
+        long timers = timers();
+        screens.help.pause().stop();
+        screens.help.start().resume();
+        until(() -> screens.server.online(userId) && timers() == timers);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     /** The device's gallery: one picture, whose file lies at path. */

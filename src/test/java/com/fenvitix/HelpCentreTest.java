@@ -1,14 +1,21 @@
 package com.fenvitix;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvitix.api.customer.INTLCustomer;
 import com.fenvitix.api.customer.INTLCustomerFaqInfo;
 import com.fenvitix.api.customer.INTLCustomerFaqList;
 import com.fenvitix.customer.R;
 import com.fenvitix.tools.IT;
+import com.fenvitix.widget.ChatImageView;
 import com.tencent.dressup.UnityMessages;
 
 import org.json.JSONObject;
@@ -16,8 +23,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -158,5 +170,91 @@ public class HelpCentreTest {
         DataCache.create(chinese, "zh");
         Customer.cfg.lang = "zh";
         assertEquals("如何绑定账号？", ((INTLCustomerFaqInfo) ((HashMap<?, ?>) DataCache.getLocalBaseInfo().get("faqidmap")).get("f1")).title);
+    }
+
+    @Test
+    public void aReplyWithoutUserInfoShowsTheErrorPanel() throws Exception {
+        CustomerManager manager = CustomerManager.getInstance();
+        // the server answers the user-info query without the user info
+        new CustomerManager() {
+            @Override
+            public void onNetWorkNotify(String data, String requestId) {
+                manager.onNetWorkNotify(data.replace("customer_user_info_", "user_info_"), requestId);
+            }
+        };
+        try {
+            screens.open(CustomerScreens.PLAYER);
+            until(() -> screens.shown(R.id.layoutRefresh));
+            assertFalse(screens.shown(R.id.layoutLoading));
+        } finally {
+            INTLCustomer.setCustomerNetWorkObserver(manager);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheFaqsArriveEndsQuietly() throws Exception {
+        openHome();
+        // a busy server answers after the player has left
+        synchronized (screens.server) {
+            INTLCustomer.queryCustomerUserInfo();
+            Robolectric.buildActivity(CustomerMainActivity.class).setup().pause().stop().destroy();
+        }
+        waitForReplies();
+    }
+
+    @Test
+    public void leavingBeforeAnAnswerArrivesEndsQuietly() throws Exception {
+        openHome();
+        synchronized (screens.server) {
+            INTLCustomer.queryCustomerUserInfo();
+            screens.tap("How do I bind my account?");
+            screens.help.pause().stop().destroy();
+        }
+        waitForReplies();
+    }
+
+    private static void waitForReplies() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPictureViewShowsOnlyItsLatestPath() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String red = picture(context, "red.png", Color.RED);
+        String blue = picture(context, "blue.png", Color.BLUE);
+        ChatImageView view = new ChatImageView(context, null);
+        view.layout(0, 0, 8, 8);
+        view.loadImage(blue);
+        until(() -> colour(view) == Color.BLUE);
+        // rebound while the earlier picture is still loading
+        view.loadImage(red);
+        view.loadImage(blue);
+        waitForReplies();
+        assertEquals(Color.BLUE, colour(view));
+
+        // a picture that can't be had stops the loading icon's turns
+        view.loadImage(new File(context.getFilesDir(), "missing.png").getPath());
+        waitForReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    private static String picture(Context context, String name, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static int colour(View view) {
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(4, 4);
     }
 }

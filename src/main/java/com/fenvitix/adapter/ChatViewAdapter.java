@@ -84,7 +84,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
         int index = -1;
         if(message != null) {
             for(int i=0;i<msgList.size();i++) {
-                if(message.MsgId == msgList.get(i).MsgId) {
+                if(TextUtils.equals(message.MsgId, msgList.get(i).MsgId)) {
                     msgList.remove(i);
                     index = i;
                     break;
@@ -684,20 +684,23 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
                     if(resultIndex < 1) {
                         return;
                     }
+                    // The row's score and ids are taken at the tap, as the row may be rebound
+                    // before the thread runs.
+                    final String resultStr = "" + resultIndex;
+                    final String ratedSession = sessionid;
+                    final String ratedMsg = msgid;
+                    final INTLCustomerMessage ratedMessage = curMsg;
                     Thread thread = new Thread() {
                         public void run() {
                             try {
-                                // resultIndex is read when the thread runs, not when the button
-                                // was tapped.
-                                String resultStr = "" + resultIndex;
-                                CustomerManager.getInstance().reportSatisfy(sessionid, msgid, resultStr, new INetWorkListener() {
+                                CustomerManager.getInstance().reportSatisfy(ratedSession, ratedMsg, resultStr, new INetWorkListener() {
                                     @Override
                                     public void onNetWorkNotify(String response) {
                                         // The score is written into the message's own JSONObject,
                                         // so a later rebind of this row shows it as submitted.
-                                        // curMsg content must be a JSONObject, and this runs for
+                                        // The content must be a JSONObject, and this runs for
                                         // any response.
-                                        JSONObject jsonObject = (JSONObject)curMsg.getContent();
+                                        JSONObject jsonObject = (JSONObject)ratedMessage.getContent();
                                         if(jsonObject != null) {
                                             try {
                                                 jsonObject.put("result", resultStr);

@@ -206,9 +206,15 @@ public class ChatFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start. Paired with onHiddenChanged, which disposes when hidden and inits
-        // again when shown.
-        init();
+        // Runs on every start while shown, paired with onStop. Paired with onHiddenChanged, which
+        // disposes when hidden and inits again when shown.
+        if (!isHidden()) init();
+    }
+
+    @Override
+    public void onStop() {
+        if (!isHidden()) dispose();
+        super.onStop();
     }
 
     private void dispose() {
@@ -619,6 +625,7 @@ public class ChatFragment extends BaseFragment {
                 cursor.moveToFirst();
                 int column_index = cursor.getColumnIndex(proj[0]);
                 String imagePath = cursor.getString(column_index);
+                cursor.close();
                 // Pictures are stored per app id and user, in a folder named
                 // "<authorizer_appid_>_<userid>".
                 String compressFileDir = getFileDirPath(String.format("%s_%s", channelInfo.authorizer_appid_, channelInfo.userid), "pictures");
@@ -641,7 +648,6 @@ public class ChatFragment extends BaseFragment {
                         new File(compressFileDir, "img_" + sdf.format(new Date()) + "." + items[1]).getAbsolutePath(), 70);
 
                 imageUpLoad(targetPath, imageType);
-                cursor.close();
             }
         }catch (Throwable throwable){
             INTLLog.e(Log.getStackTraceString(throwable));

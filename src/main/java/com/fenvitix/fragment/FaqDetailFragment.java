@@ -1,5 +1,6 @@
 package com.fenvitix.fragment;
 
+import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class FaqDetailFragment extends BaseFragment {
     private void render(String id, String title, String group_id, int serviceType){
         reset();
         // 重复进入同一个页面时直接拦截，只恢复标题
-        if(faqId == id) {
+        if(TextUtils.equals(faqId, id)) {
             showLastTitle();
             return;
         }
@@ -184,14 +185,18 @@ public class FaqDetailFragment extends BaseFragment {
 
     //获取远程页面内容
     private void loadData(){
-        // The listener may be called off the UI thread, so the view update is posted to it.
+        // The listener may be called off the UI thread, so the view update is posted to it. Only the
+        // FAQ still shown gets its body, and a detached fragment renders nothing.
+        final String requestedId = faqId;
         CustomerManager.getInstance().queryFaqContent(faqId,new INetWorkListener() {
             @Override
             public void onNetWorkNotify(final String data) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(null == activity) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        renderFaqContent(data);
+                        if(requestedId.equals(faqId)) renderFaqContent(data);
                     }
                 });
             }

@@ -165,8 +165,9 @@ public class IndexFragment extends BaseFragment {
                             }
                             DataCache.create(faqInfo, lang);
                             // runOnUiThread keeps all view changes on the UI thread whichever
-                            // thread delivers the network result.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // thread delivers the network result; a detached fragment renders nothing.
+                            final Activity activity = getActivity();
+                            if(null != activity) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     renderFaq();
@@ -405,6 +406,8 @@ public class IndexFragment extends BaseFragment {
 
         int i=0;
         for(final INTLCustomerGroupInfo faqGroup : faqGroups) {
+            // The page has six group slots; further groups are not shown.
+            if(i >= layoutGroups.size()) break;
             LinearLayout layoutGroup = layoutGroups.get(i);
             ChatImageView imgGroupIcon = imageGroupIcons.get(i);
             TextView txtGroupTitle = textGroupTitles.get(i);

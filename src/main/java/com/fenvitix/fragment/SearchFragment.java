@@ -102,7 +102,7 @@ public class SearchFragment extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    ivClear.setVisibility(View.VISIBLE);
+                    ivClear.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                     if (s.toString().length() > 0) {
                         createFaqView(s.toString());
                     } else {

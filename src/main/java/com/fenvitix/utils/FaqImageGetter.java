@@ -68,7 +68,7 @@ public class FaqImageGetter implements Html.ImageGetter {
                     return;
                 }
                 // 调整图片大小
-                urlDrawable.setBounds(0 + 0, 0 + 0, 0 + result.getIntrinsicWidth(), 0 + result.getIntrinsicHeight());
+                urlDrawable.setBounds(result.getBounds());
                 // 改变图片
                 urlDrawable.drawable = result;
                 // 重新设置文本内容

@@ -84,6 +84,20 @@ public class ChatImageView extends AppCompatImageView {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (loading) {
+      startTimer();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    stopTimer();
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (loading) {
@@ -146,6 +160,8 @@ public class ChatImageView extends AppCompatImageView {
   }
 
   private void startTimer() {
+    // A loop still pending from an earlier start is dropped, so only one loop runs.
+    handler.removeCallbacksAndMessages(null);
     timerRuning = true;
     loopCount = 0;
     Runnable runnable = new Runnable() {
@@ -211,12 +227,19 @@ public class ChatImageView extends AppCompatImageView {
     }
     loading = true;
     startTimer();
+    final String path = filePath;
     LruCacheImageLoader.getInstance().fetchBitmap(this.filePath, new LruCacheImageLoader.BitmapCallback() {
       @Override
       public void onBitmapLoad(Bitmap bitmap) {
+        // A fetch for a path this view no longer shows is dropped; a failed one stops the icon.
+        if (!path.equals(ChatImageView.this.filePath)) {
+          return;
+        }
         if (bitmap != null) {
           imageBitmap = bitmap;
           render();
+        } else {
+          stopTimer();
         }
       }
     });

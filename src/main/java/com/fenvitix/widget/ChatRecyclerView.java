@@ -128,9 +128,10 @@ public class ChatRecyclerView extends RecyclerView {
     }
 
     // hasChanged only means some message passed the filter. pushMessageToList then reports whether
-    // any of them had a new id.
+    // any of them had a new id; all the new rows are notified.
+    int before = msgList.size();
     if (hasChanged && pushMessageToList(validMsgs)) {
-      itemInserted();
+      chatAdapter.notifyItemRangeInserted(before, msgList.size() - before);
       if (shouldScrollToBottom) {
         scrollToBottom();
       }
