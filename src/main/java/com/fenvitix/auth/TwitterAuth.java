@@ -84,6 +84,7 @@ public class TwitterAuth implements AuthInterface {
             @Override
             public void onDestroy() {
                 INTLLog.i("[ " + params.seq_id_ + " ] Twitter lifecycle onDestroy");
+                TwitterLifeCycleObserver.mActivityMessageQueue.delete(1);
                 if (!bActivityCallbackFlag) {
                     IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_,
                             2, "twitter error occur", -1, "activity destroyed with out twitter callback"), params.seq_id_);

@@ -8,6 +8,8 @@ import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONObject;
+
 /**
  * Received messages are forwarded as method 407 over callback 402 with an empty seq id.
  */
@@ -20,16 +22,15 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             INTLPushResult result = new INTLPushResult(0);
             result.method_id_ = 407;
 
-            // Data-only messages have no notification part. getTitle then throws, the catch logs
-            // it, and no callback is sent.
+            // Data-only messages have no notification part and are forwarded with their data alone.
             RemoteMessage.Notification notification = remoteMessage.getNotification();
-            // Title and body are inserted unescaped, and a null title becomes the text null:
-            // {"title":"null", "body":"Hi"}.
-            result.notification_ = "{\"title\":\"" + notification.getTitle() + "\", \"body\":\"" + notification.getBody() + "\"}";
+            // A missing title or body is left out: {"title":"Sale","body":"Hi"}.
+            if (notification != null) {
+                result.notification_ = new JSONObject().put("title", notification.getTitle()).put("body", notification.getBody()).toString();
+            }
             result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if (remoteMessage.getData().size() > 0) {
-                // Map.toString gives {k1=v1, k2=v2}, not JSON.
-                result.extra_json_ = remoteMessage.getData().toString();
+                result.extra_json_ = new JSONObject(remoteMessage.getData()).toString();
             }
             INTLLog.i("INTLFirebaseMessagingService onMessageReceived success " + result);
             IT.onPluginRetCallback(402, result, "");

@@ -86,6 +86,12 @@ public class TwitterWebActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        // The back key closes the page as the close button does, so the caller is told.
+        mBtnClose.performClick();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (mWebView != null) mWebView.onPause();
@@ -137,9 +143,15 @@ public class TwitterWebActivity extends Activity {
 
     private class TwitterJavascript {
         @JavascriptInterface
-        public void onResult(String resultStr) {
-            TwitterWrapper.handleWebLoginResult(resultStr);
-            finish();
+        public void onResult(final String resultStr) {
+            // The page calls in on a background thread; the caller is told on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TwitterWrapper.handleWebLoginResult(resultStr);
+                    finish();
+                }
+            });
         }
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class TwitterWrapper {
     private static final String LOG_TAG = "TwitterWrapper";
-    private static final String TWITTER_COOKIE_URL = "https://.twitter.com";
+    private static final String TWITTER_COOKIE_URL = "https://twitter.com";
     private static final String TWITTER_COOKIE_NAME = "auth_token=";
     private static TwitterWrapperCallback mWebCallback;
 
@@ -59,7 +59,7 @@ public class TwitterWrapper {
 
     public static void onActivityResult(int requestCode, int resultCode,
                                         Intent data) {
-        if (data == null || data.getStringExtra("msg") == null) return;
+        if (requestCode != getRequestCode() || mWebCallback == null || data == null || data.getStringExtra("msg") == null) return;
         String mResult = data.getStringExtra("msg");
         mWebCallback.onFailure(resultCode, mResult);
     }

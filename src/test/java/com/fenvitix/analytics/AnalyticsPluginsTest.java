@@ -196,7 +196,7 @@ public class AnalyticsPluginsTest {
         INTLFirebaseMessagingService service = Robolectric.buildService(INTLFirebaseMessagingService.class).create().get();
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
-        message.putString("gcm.notification.title", "Sale");
+        message.putString("gcm.notification.title", "\"Hat\" sale");
         message.putString("gcm.notification.body", "Hats -50%");
         message.putString("room", "7");
         service.onMessageReceived(new RemoteMessage(message));
@@ -205,13 +205,15 @@ public class AnalyticsPluginsTest {
         service.onMessageReceived(new RemoteMessage(dataOnly));
         settle();
         List<String> results = unity.sentTo(IT.UNITY_METHOD);
-        assertEquals(1, results.size());
+        assertEquals(2, results.size());
         JSONObject notification = new JSONObject(results.get(0));
         assertEquals(402, notification.getInt("observer_id_"));
         assertEquals(407, notification.getInt("method_id_"));
         assertEquals(1, notification.getInt("type_"));
-        assertEquals("Sale", new JSONObject(notification.getString("notification_")).getString("title"));
+        assertEquals("\"Hat\" sale", new JSONObject(notification.getString("notification_")).getString("title"));
         assertEquals("Hats -50%", new JSONObject(notification.getString("notification_")).getString("body"));
+        assertEquals("7", new JSONObject(notification.getString("extra_json_")).getString("room"));
+        assertEquals("8", new JSONObject(new JSONObject(results.get(1)).getString("extra_json_")).getString("room"));
 
         final List<String> late = new ArrayList<String>();
         service.onNewToken("token-2");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.facebook.login.FacebookLoginService;
@@ -39,6 +40,7 @@ import java.util.regex.Pattern;
 import localhost.TwitterLoginPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,7 +204,9 @@ public class LoginPluginsTest {
         assertEquals(session.getString("oauth_token"), token.getString("oauth_token"));
         assertEquals(session.getString("oauth_token_secret"), token.getString("oauth_secret"));
 
+        CookieManager.getInstance().setCookie("https://twitter.com", "auth_token=t-1");
         INTLAuth.logout("Twitter");
+        assertFalse(CookieManager.getInstance().getCookie("https://twitter.com").contains("t-1"));
         assertEquals(105, last().getInt("observer_id_"));
         assertEquals(107, last().getInt("method_id_"));
     }
@@ -223,6 +227,15 @@ public class LoginPluginsTest {
         page.findViewById(page.getId(page, "id", "twitter_btn_close")).performClick();
         answer(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(101, last().getInt("observer_id_"));
+        assertEquals(2, last().getInt("ret_code_"));
+
+        // the back key closes the page as the close button does
+        unity.clear();
+        INTLAuth.login("Twitter", "", "");
+        started = started();
+        page = Robolectric.buildActivity(TwitterWebActivity.class, started.intent).setup().get();
+        page.onBackPressed();
+        answer(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(2, last().getInt("ret_code_"));
     }
 }
