@@ -133,14 +133,13 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		initButton();
 		initEditText();
 
-		// This also runs after ShowInputManager(false) and after a cancel, since both end in
-		// dismiss, and reports mAbort again.
+		// This runs after ShowInputManager(false) and after a cancel, which have both told Unity
+		// already, so it only logs.
 		setOnDismissListener(new Dialog.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Log.i("Keyboard", "OnDismiss,abort:" + String.valueOf(mAbort));
-				UnitySendMessage("OnCloseKeyboard", String.valueOf(mAbort));
 			}
 		});
 
@@ -412,9 +411,11 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 4 is KEYCODE_BACK. Returning false still passes the event on.
+				// Key code 4 is KEYCODE_BACK. Its release closes once and both of its events are
+				// consumed, so onBackPressed does not close again; other keys are passed on.
 				if (keyCode == 4) {
-					ShowInputManager(false);
+					if (event.getAction() == KeyEvent.ACTION_UP) ShowInputManager(false);
+					return true;
 				}
 				Log.d("Keyboard", "keyCode:" + keyCode + "KeyEvent:" + event);
 				return false;

@@ -39,7 +39,7 @@ public class KeyboardEditText extends EditText
         } 
         else
         {
-        	return super.dispatchKeyEvent(event); 
+        	return super.onKeyPreIme(keyCode, event); 
         }
     }
     

@@ -49,10 +49,9 @@ public class AlbumPlugin {
   	
     	Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(), AlbumActivity.class);
     	intent.putExtra("opentype", opentype);
-    	UnityPlayer.currentActivity.startActivity(intent);
-    	// Cleared after startActivity, which returns before AlbumActivity.onCreate runs. The new
-    	// activity therefore sees false and opens the picker.
+    	// Cleared before startActivity, so the new activity sees false and opens the picker.
     	isCreate = false;
+    	UnityPlayer.currentActivity.startActivity(intent);
      }
 
       /**
@@ -61,9 +60,9 @@ public class AlbumPlugin {
       public static void OnSelectPhotoResult(String path){
     	  Log.e(tag,"OnSelectPhotoResult_" +path);
           Log.e(tag,"selectType:"+selectType);
-          // The lowercased path is also the one sent back to Unity for images.
-          path = path.toLowerCase();
-          if(path.endsWith(".mp4")||path.endsWith(".mov"))
+          // Extensions are matched in lower case; the file keeps its own path.
+          String lowerPath = path.toLowerCase();
+          if(lowerPath.endsWith(".mp4")||lowerPath.endsWith(".mov"))
           {
         	  // A video picked when only images were requested is answered with 102.
         	  if(selectType!=null&&selectType.equals("image/*")){
@@ -108,7 +107,7 @@ public class AlbumPlugin {
               	}
               
           }
-          else if(path.endsWith(".png")||path.endsWith(".jpg"))
+          else if(lowerPath.endsWith(".png")||lowerPath.endsWith(".jpg"))
           {
         	  UnityPlayer.UnitySendMessage(funString, AlbumPlugin.OnSelectPhotoResult, path);
           }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -86,7 +87,7 @@ public class KeyboardDialogTest {
         dialog.findViewById(R.id.buttonOK).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("false", "false"), unity.sentTo("OnCloseKeyboard"));
+        assertEquals(Collections.singletonList("false"), unity.sentTo("OnCloseKeyboard"));
     }
 
     @Test
@@ -160,6 +161,13 @@ public class KeyboardDialogTest {
         dialog.onBackPressed();
         idle();
         assertFalse(dialog.isShowing());
+        // a back press with the input method hidden reaches the field first, and closes once
+        show("", 0, 1, false, 0, true, false, false);
+        unity.clear();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(Collections.singletonList("false"), unity.sentTo("OnCloseKeyboard"));
         dialog.ShowInputManager(true);
         idle();
         assertTrue(dialog.isShowing());

@@ -60,12 +60,11 @@ public class AlbumTest {
     @Rule
     public TemporaryFolder sdcard = new TemporaryFolder();
 
-    /** A phone's shared storage: it has a DCIM folder, and its names don't go by case (the game lowercases the paths it is given). */
+    /** A phone's shared storage: it has a DCIM folder. */
     @Before
     public void launch() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(sdcard.getRoot().toPath());
         storage = Environment.getExternalStorageDirectory();
-        assertEquals(storage.getPath().toLowerCase(), storage.getPath());
         assertTrue(new File(storage, "DCIM").mkdir());
         game = GameHost.launch();
     }
@@ -95,8 +94,8 @@ public class AlbumTest {
         shadowOf(game.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
         selectPhoto("image/*", photo);
         String path = unity.sentTo("OnSelectPhotoResult").get(0);
-        // the copy is named as the game reports it (the host's data folder itself has capitals)
-        assertTrue(path, path.endsWith("/img_0042.png") && new File(game.getCacheDir(), "img_0042.png").exists());
+        assertEquals(new File(game.getCacheDir(), "img_0042.png").getPath(), path);
+        assertTrue(new File(path).exists());
 
         selectPhoto("image/*", Uri.fromFile(new File(storage, "anim.gif")));
         assertEquals("102", unity.sentTo("OnSelectPhotoResult").get(1));
@@ -142,7 +141,7 @@ public class AlbumTest {
     @Test
     public void shortVideoIsCompressedAndItsFileAndSizeReachTheGame() throws Exception {
         File target = new File(storage, "out.mp4");
-        selectPhoto("video/*_" + target, Uri.fromFile(Mp4.write(new File(storage, "short.mp4"), 30999, 1920, 1080, false)));
+        selectPhoto("video/*_" + target, Uri.fromFile(Mp4.write(new File(storage, "Short.mp4"), 30999, 1920, 1080, false)));
         assertEquals(Collections.singletonList(target + ":480_270"), waitFor("OnSelectMediaResult", 1));
         List<String> marks = unity.sentTo("StartAndEndCommpress");
         Collections.sort(marks);

@@ -90,6 +90,7 @@ public class CropPicManager {
 					}
 				}
 			} catch (Exception e) {
+				if (mOcfCallBack != null) mOcfCallBack.onPicCropOver("error");
 				System.err.println("cache\u05e1\ufffd\ufffd\u04bb\ufffd\ufffd\ufffd\ucce3 \ufffd\ufffdCropPicManager:"+e.toString());
 			}
 		}
