@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class CAudioSearcher {
     private boolean m_has_search_task = false;
     private File m_working_file;
     private String m_search_suffix = "";
-    private Queue<AudioFileInfo> m_found_audio_list = new ArrayDeque<AudioFileInfo>();
+    private Queue<AudioFileInfo> m_found_audio_list = new ConcurrentLinkedQueue<AudioFileInfo>();
 
     public int StartSearch(String search_root, String suffix)
     {

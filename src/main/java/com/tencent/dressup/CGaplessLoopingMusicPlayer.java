@@ -111,6 +111,9 @@ public class CGaplessLoopingMusicPlayer {
         m_bprepare = -1;
         
         m_ResId = _GetRawResName();
+        // The players of the previous track are let go before new ones are made.
+        if (m_CurrentPlayer != null) m_CurrentPlayer.release();
+        if (m_NextPlayer != null) m_NextPlayer.release();
         m_CurrentPlayer = MediaPlayer.create(m_activity, m_ResId);
         
         //加载并加入队列
@@ -221,11 +224,12 @@ public class CGaplessLoopingMusicPlayer {
     }
     
     /**
-     * Unlike the other controls, this does not check or change m_bprepare. It leaves m_NextPlayer
-     * untouched.
+     * Unlike the other controls, this does not check m_bprepare; the reset player must be loaded
+     * again. It leaves m_NextPlayer untouched.
      */
     public void CoreGameStop()
     {
+    	m_bprepare = -1;
     	m_CurrentPlayer.reset();
     }
     

@@ -60,6 +60,8 @@ public class CMusicPlayer {
 
     public void CoreGameStop()
     {
+        // A reset player holds no track, so it must be loaded again.
+        m_bprepare = -1;
         m_mediaPlayer.reset();
     }
 
@@ -85,6 +87,7 @@ public class CMusicPlayer {
             m_mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
 
             // The path is passed as the callback id, so the receiver can tell which track
             // finished.
@@ -277,6 +280,8 @@ public class CMusicPlayer {
         if(m_bprepare != 0)
             return -1;
         m_mediaPlayer.stop();
+        // A stopped player must be loaded again before it plays.
+        m_bprepare = -1;
         return 0;
     }
 

@@ -45,6 +45,7 @@ public class CSoundEventTask extends Thread{
 			catch(InterruptedException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 		}
     }

@@ -1,5 +1,6 @@
 package com.tencent.dressup;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -233,7 +234,9 @@ public class CSoundPlayer {
 			}
 			else {
 				
-				soundid = soundPool.load(m_am.openFd(soundname), 1);
+				try (AssetFileDescriptor afd = m_am.openFd(soundname)) {
+					soundid = soundPool.load(afd, 1);
+				}
 
 			}
 			m_soundMap.put(sound_type_id, soundid);
@@ -241,6 +244,7 @@ public class CSoundPlayer {
 			return 0;
 		}
 		catch (IOException e) {
+			m_specialSoundMap.remove(sound_type_id);
 			CAndroidCenter.SetSoundLog(e.getMessage());
 			return -1;
 		}

@@ -106,8 +106,8 @@ public class DGMMainActivity extends Activity {
     private void ReadPlatformConfig()
     {
 
-    	// Replaces EnvIdentify only when the asset has content. The text is parsed without
-    	// trimming, so it must be digits only. For example "2" works, but "2\n" does not parse.
+    	// Replaces EnvIdentify only when the asset has content. The text is trimmed, so "2" and
+    	// "2\n" both work; other text keeps the default.
     	InputStream is;
 		try {
 			is = getAssets().open("platform_config.dat");
@@ -116,10 +116,13 @@ public class DGMMainActivity extends Activity {
 				byte[] buffer = new byte[size];
 				is.read(buffer);
 				String strPlatform = new String(buffer, "utf8");
-				EnvIdentify = Integer.parseInt(strPlatform);
+				EnvIdentify = Integer.parseInt(strPlatform.trim());
 
 				Log.i("qqx5", "ReadPlatformConfig succ:envIdentify:" + EnvIdentify);
 			}
+			is.close();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -134,7 +134,7 @@ public class OBBWrapper {
 		DGMMainActivity.ReportIntlEvent("InitObb", "state", "begin");
 		// Get OBB stroage manager
 		mContext = UnityPlayer.currentActivity;
-		mStorageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+		mStorageManager = mContext == null ? null : (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
 		if(mContext == null || mStorageManager == null )
 		{
 			Log(LOG_TAG, "mContext or mStorageManager is null!");
@@ -225,6 +225,7 @@ public class OBBWrapper {
 			Log(LOG_TAG, "请求加载obb--等待结果");
 			// 等待加载结果
 			synchronized (mObbHandlerMount.lock) {
+				mWaitacc = 0;
 				try {
 					// Time is counted in steps rather than measured: at most 17 waits of 300 ms
 					// (5100 >= 5000). A wait that returns early still adds a full step.
@@ -314,6 +315,7 @@ public class OBBWrapper {
 		if(mStorageManager.unmountObb(obbPath, true, mObbHandlerUnMount))
 		{
 			Log(LOG_TAG, "Main OBB unmount 请求成功。");
+			mUseGoogleOBB = false;
 		}
 		else
 		{
@@ -370,8 +372,9 @@ public class OBBWrapper {
 		String[] permissions=new String[]{
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 		};
-		ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions,ReqPermissionCode);
+		// Cleared before asking, so an answer that comes at once is not overwritten.
 		mRequestPermissionDone = false;
+		ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions,ReqPermissionCode);
 		synchronized (mOBBPermissionLock) {
 			try {
 				while (!mRequestPermissionDone ) {

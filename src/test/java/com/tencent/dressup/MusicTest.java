@@ -79,6 +79,12 @@ public class MusicTest {
         shadowOf(CAndroidCenter.m_gaplessMusicPlayer.m_CurrentPlayer).invokeCompletionListener();
         assertEquals(next, CAndroidCenter.m_gaplessMusicPlayer.m_CurrentPlayer);
         assertEquals(0, CAndroidCenter.StopMusic());
+
+        // a new load lets the last track's players go
+        MediaPlayer following = CAndroidCenter.m_gaplessMusicPlayer.m_NextPlayer;
+        assertEquals(0, CAndroidCenter.LoadMusic(TRACK));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(following).getState());
     }
 
     @Test
@@ -112,5 +118,13 @@ public class MusicTest {
         assertEquals(0, CAndroidCenter.getCurrentMuiscPosition());
         assertEquals(-1, CAndroidCenter.SetMusicVolume(1f));
         assertEquals(-1, new CAndroidCenter().MuteMusic(true));
+
+        // a stopped track, and one the game's stop has reset, is loaded again before it plays
+        assertEquals(0, CAndroidCenter.LoadMusic(TRACK));
+        assertEquals(0, CAndroidCenter.StopMusic());
+        assertEquals(-1, CAndroidCenter.PlayMusic());
+        assertEquals(0, CAndroidCenter.LoadMusic(TRACK));
+        CAndroidCenter.CoreGameStop();
+        assertEquals(-1, CAndroidCenter.getDuration());
     }
 }

@@ -43,7 +43,7 @@ public class DGMLogUtil {
     static Context mContext = null;
     /**
      * Only the first call with a non-null context opens the file; later calls keep the existing
-     * path and writer. A null context is logged and leaves the logger uninitialised.
+     * path and writer until CloseLog. A null context is logged and leaves the logger uninitialised.
      */
     public static void Init(Context context) {
         mContext = context;
@@ -58,13 +58,12 @@ public class DGMLogUtil {
             if (!pathFile.exists()) {
                 pathFile.mkdir();
             }
-            m_strPath = String.format("%s%s_%s_%s_%s_%s_%s_%s_%s_%s.txt",
+            m_strPath = String.format("%s%s_%s_%s_%s_%s_%s_%s_%s.txt",
                     rootPath, //写在sd卡
                     m_strLogToken,
                     m_cld.get(Calendar.YEAR),
-                    m_cld.get(Calendar.MONTH),
+                    m_cld.get(Calendar.MONTH) + 1,
                     m_cld.get(Calendar.DATE),
-                    m_cld.get(Calendar.HOUR_OF_DAY),
                     m_cld.get(Calendar.HOUR_OF_DAY),
                     m_cld.get(Calendar.MINUTE),
                     m_cld.get(Calendar.SECOND),
@@ -87,7 +86,8 @@ public class DGMLogUtil {
                 e.printStackTrace();
             }
             m_strBuilder.ensureCapacity(2048);
-            m_bInited = true;
+            // Only an open file counts; a failed open is tried again on the next Init.
+            m_bInited = m_FileWriter != null;
         }
     }
 
@@ -170,7 +170,7 @@ public class DGMLogUtil {
             m_strBuilder.delete(0, min);
         }
 
-        m_strBuilder.append(String.format("%s%s Debug - ", m_sdFormatter.format(m_cld.getTime()), m_strLogToken));
+        m_strBuilder.append(String.format("%s%s Debug - ", m_sdFormatter.format(Calendar.getInstance().getTime()), m_strLogToken));
         // Entries are capped at 2000 characters, and Logcat receives the shortened text too.
         if (strlog.length() > 2000)
         {
@@ -196,6 +196,7 @@ public class DGMLogUtil {
             }
             m_FileWriter = null;
         }
+        m_bInited = false;
     }
 
     static int Min(int a, int b)

@@ -200,6 +200,7 @@ public class VoicePlayerIns {
             int state = audioRecord.getState();
             System.out.println("yy-audioRecord.getState():"+(state));
             if(state != AudioRecord.STATE_INITIALIZED){
+                audioRecord.release();
                 return false;
             }
 

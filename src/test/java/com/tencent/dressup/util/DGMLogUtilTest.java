@@ -34,6 +34,7 @@ public class DGMLogUtilTest {
         String log = read(logs[0]);
         assertTrue(log, log.contains("qqx5 Debug - shown at DEBUG\n"));
         assertTrue(log, !log.contains("hidden"));
+        DGMLogUtil.LogDebug("after closing");
     }
 
     private static String read(File file) throws Exception {
