@@ -82,7 +82,7 @@ public class PerformanceAdjuster {
      * This is set to 1 by the worker thread once the init result has been reported. The 5 s
      * timeout in registerCallBack only fires while it is still 0.
      */
-    private int registerFinished = 0;   // 初始化结果是否已上报 0:否  1:是
+    private volatile int registerFinished = 0;   // 初始化结果是否已上报 0:否  1:是
 
 
     /**
@@ -984,8 +984,9 @@ public class PerformanceAdjuster {
     }
 
     /**
-     * Runs initialisation on a worker thread and polls it every 100 ms. It returns false only when
-     * the init result has not been reported after more than 5 s. Once the result has been
+     * Runs initialisation on a worker thread and polls it every 100 ms. It returns false when the
+     * init result has not been reported after more than 5 s, or the worker ended without
+     * reporting it; a worker given up on selects nothing. Once the result has been
      * reported, it waits as long as the thread runs and then returns true, even if registration
      * itself failed.
      */
@@ -1010,6 +1011,10 @@ public class PerformanceAdjuster {
                     ReportState.setExtraInfo( extraInfo );
 
                     reportInitResult( context, gCallBack );   // 上报初始化结果
+                    // A worker the caller has given up on stops here and selects nothing.
+                    if( Thread.currentThread().isInterrupted() ) {
+                        return;
+                    }
                     // Setting this disarms the 5 s timeout in the polling loop below.
                     registerFinished = 1;
 
@@ -1081,7 +1086,8 @@ public class PerformanceAdjuster {
             }
         }
         Logger.log( TAG, "registerCallBack: run over. " );
-        return true;
+        // A worker that failed before reporting its result has not initialised.
+        return registerFinished == 1;
     }
 
     /**

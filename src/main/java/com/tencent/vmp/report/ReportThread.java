@@ -9,7 +9,7 @@ import com.tencent.vmp.utils.Logger;
  */
 public class ReportThread implements Runnable{
     private static final String logTag = ReportThread.class.getSimpleName();
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     /**
      * Only sets the flag. The thread notices it after its current sleep, up to 5 seconds later.

@@ -23,7 +23,7 @@ public class ServiceProxy extends BaseSdkProxy{
     private static final String TAG = ServiceProxy.class.getSimpleName();
     private static volatile ServiceProxy instance = null;
 
-    private VivoService.LocalBinder binder;
+    private volatile VivoService.LocalBinder binder;
     private boolean bound;
     private BinderConnection connection;
 

@@ -61,12 +61,12 @@ public class VivoService extends Service {
 
     private Thread readerThread = null;
     private Thread timerThread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Stays -1 until the first response has been parsed.
      */
-    private int temperature = -1;
+    private volatile int temperature = -1;
     private GPicQuality quality = null;
 
     // Set temperature synchronously.
@@ -201,6 +201,13 @@ public class VivoService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the timer's loop, and closing the socket ends the reader's read.
+        stopped = true;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Logger.log(TAG, "onDestroy: close exception.");
+        }
         super.onDestroy();
     }
 }

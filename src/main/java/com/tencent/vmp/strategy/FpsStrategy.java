@@ -50,7 +50,7 @@ public class FpsStrategy extends StrategyBase {
         for (int index = 0; index < this.dropTail; index++) {
             this.samples.remove(this.samples.size() - 1);
         }
-        int stride = (this.samples.size() - this.dropHead - this.dropTail) / this.windowSize;
+        int stride = this.samples.size() / this.windowSize;
         float totalSum = 0.0f;
         float penaltySum = 0.0f;
         int i = 0;

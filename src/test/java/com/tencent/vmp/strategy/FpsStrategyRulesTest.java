@@ -50,6 +50,8 @@ public class FpsStrategyRulesTest {
     public void varianceScoreByBandAndSteadiness() {
         assertEquals("[HIGH]", check("FPS2", "com.tencent.tmgp.NBA", 0, 0, repeat(104, 30)).toString());
         assertEquals("[LOW]", check("FPS2", "com.tencent.tmgp.NBA", 0, 0, repeat(104, 20)).toString());
+        // every kept sample counts: a steady 26 scores 84
+        assertEquals("[HIGH]", check("FPS2", "com.tencent.tmgp.NBA", 0, 0, repeat(104, 26)).toString());
         assertEquals("[LOW]", check("FPS2", "com.tencent.tmgp.nssGame", 0, 0, repeat(104, 20, 40)).toString());
         assertEquals("[]", check("FPS2", "com.tencent.tmgp.nssGame", 0, 0, repeat(13, 30)).toString());
         assertEquals(null, new StrategyFactory("FPS", "com.tencent.dressup").getStrategy());
