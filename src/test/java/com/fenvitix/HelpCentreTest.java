@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -189,6 +190,17 @@ public class HelpCentreTest {
         } finally {
             INTLCustomer.setCustomerNetWorkObserver(manager);
         }
+    }
+
+    @Test
+    public void aReplyWhileTheScreenIsAwayOpensTheHomeOnReturn() throws Exception {
+        synchronized (screens.server) {
+            screens.open(CustomerScreens.PLAYER);
+            screens.help.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitForReplies();
+        screens.help.start().resume();
+        until(() -> texts(screens.find(R.id.layoutFaqPanel)).size() > 0);
     }
 
     @Test
