@@ -61,7 +61,7 @@ public class CNotchInScreen {
 
             // Lowercased so it matches the lowercase brand constants.
             String brand = Build.BRAND.toLowerCase();
-            if (Build.VERSION.SDK_INT >= 28 /*Build.VERSION_CODES.P*/) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Insets are null until the decor view is attached. In that case nothing is
                 // recorded, and because isinit is already true, the check is not repeated.
                 getNotchParams();
@@ -75,7 +75,7 @@ public class CNotchInScreen {
                 } else if (isXiaomi(brand)) {
                     hasNotch = hasNotchInMi();
                     if (hasNotch) {
-                        notch_height = GetHightInMi(MainActivity);
+                        notch_height = GetHeightInMi(MainActivity);
                     }
                     Log.e("TAG", "xiaomi hasNotch: " + hasNotch + " notch_height :" + notch_height);
                 } else if (isVivo(brand)) {
@@ -168,7 +168,7 @@ public class CNotchInScreen {
 
     }
 
-    private static int GetHightInMi(Context context) {
+    private static int GetHeightInMi(Context context) {
 
         int result = 0;
         // getIdentifier returns 0 when the resource does not exist, which leaves the result at 0.
@@ -176,18 +176,18 @@ public class CNotchInScreen {
         if (resourceId > 0) {
             result = context.getResources().getDimensionPixelSize(resourceId);
         }
-        Log.e("TAG", " GetHightInMi  result ===:" + result);
+        Log.e("TAG", " GetHeightInMi  result ===:" + result);
         return result;
     }
 
     private static int getStatusBarHeight(Context context){
-        int statusBarHeightt = 0;
+        int statusBarHeight = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height","dimen","android");
         if(resourceId > 0) {
-            statusBarHeightt = context.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         }
-        Log.e("TAG", " appo getStatusBarHeight  result ===:" + statusBarHeightt);
-        return statusBarHeightt;
+        Log.e("TAG", " appo getStatusBarHeight  result ===:" + statusBarHeight);
+        return statusBarHeight;
     }
 
     /**
@@ -216,7 +216,7 @@ public class CNotchInScreen {
 
     public static boolean hasNotchSM(Context context) {
         // Below API 26 this always reports no cutout.
-        if(Build.VERSION.SDK_INT < 26) return false;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false;
         try {
             Resources resources = context.getResources();
             int resourceId = resources.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");

@@ -20,7 +20,7 @@ public class CSoundEventTask extends Thread{
 		    	if (sound_event > 0) {
 		    		// The event packs type and control: 1201 gives type 12 with play_ctrl 1, which
 		    		// plays; 1200 gives type 12 with control 0, which stops the note.
-		    		int sound_type = (int)(sound_event / 100);
+		    		int sound_type = sound_event / 100;
 		    		int play_ctrl = sound_event % 100;
 		    		
 		    		if (sound_type > 0) {

@@ -42,25 +42,25 @@ public class CTouchProcessor {
 			//当前动作对应的触点
 			if(i == event.getActionIndex())
 			{
-				// Masked actions 0, 1, 2, 5 and 6 become types 1 to 5. Any other action, such as
-				// cancel, sends nothing for the acting pointer.
-				if (iActionType == 0 ) {
+				// Masked down, up, move, pointer down and pointer up become types 1 to 5. Any other
+				// action, such as cancel, sends nothing for the acting pointer.
+				if (iActionType == MotionEvent.ACTION_DOWN) {
 					type = 1;
 					AddMsg("down",type, iMoveX, iMoveY,activepointerid);
 				}
-				else if (iActionType == 1) {
+				else if (iActionType == MotionEvent.ACTION_UP) {
 					type = 2;
 					AddMsg("up",type, iMoveX, iMoveY,activepointerid);
 				}
-				else if (iActionType == 2) {
+				else if (iActionType == MotionEvent.ACTION_MOVE) {
 					type = 3;
 					AddMsg("move",type, iMoveX, iMoveY,activepointerid);
 				}
-				else if (iActionType == 5) {
+				else if (iActionType == MotionEvent.ACTION_POINTER_DOWN) {
 					type = 4;
 					AddMsg("down",type, iMoveX, iMoveY,activepointerid);
 				}
-				else if (iActionType == 6) {
+				else if (iActionType == MotionEvent.ACTION_POINTER_UP) {
 					type = 5;
 					AddMsg("up",type, iMoveX, iMoveY,activepointerid);
 				}
@@ -79,10 +79,10 @@ public class CTouchProcessor {
 	 * Sends the event to native and appends "action_x_y_time_pointer|". Once the buffer passes 400
 	 * characters it becomes one list entry. Shares the lock with GetNextMsg.
 	 */
-	public void AddMsg(String action, int msg_type, int x, int y,int ppointerid) {
+	public void AddMsg(String action, int msg_type, int x, int y,int pointerId) {
 		m_lock.lock();
 			//传给native
-			m_touch_to_native.AddTouchEventData(msg_type,x,y,ppointerid);
+			m_touch_to_native.AddTouchEventData(msg_type,x,y,pointerId);
 			m_cur_msg.append(action);
 			m_cur_msg.append("_");
 			m_cur_msg.append(x);
@@ -91,7 +91,7 @@ public class CTouchProcessor {
 			m_cur_msg.append("_");
 			m_cur_msg.append(System.currentTimeMillis());
 			m_cur_msg.append("_");
-			m_cur_msg.append(ppointerid);
+			m_cur_msg.append(pointerId);
 			m_cur_msg.append("|");
 			if (m_cur_msg.length() > 400) {
 				m_touch_list.add(m_cur_msg.toString());

@@ -190,7 +190,7 @@ public class DGMMainActivity extends Activity {
         permissionlist.add(Manifest.permission.INTERNET);
 
         // API 18及以下额外申请读取sdcard权限
-        if (sdkVersion <= 18)
+        if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             permissionlist.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -378,10 +378,10 @@ public class DGMMainActivity extends Activity {
 		//INTLSDK
 		INTLSDK.onActivityResult(requestCode, resultCode, data);
 
-		// The crop manager receives results only once scUtil has been set.
-		if(scUtil != null)
+		// The crop manager receives results only once cropPicManager has been set.
+		if(cropPicManager != null)
 		{
-			scUtil.onActivityResult(requestCode, resultCode, data);
+			cropPicManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -391,8 +391,6 @@ public class DGMMainActivity extends Activity {
 		mUnityPlayer.configurationChanged(newConfig);
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			super.onConfigurationChanged(newConfig);
-		} else{
-			int orientation = getResources().getConfiguration().orientation;
 		}
 	}
 	
@@ -735,7 +733,7 @@ public void startTransparentActivity() {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// super is called only on API 23 and above.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 
@@ -782,17 +780,17 @@ public void startTransparentActivity() {
          return mOBBWrapper != null ;
     }
 
-    CropPicManager scUtil ;
+    CropPicManager cropPicManager ;
 
     // Picks a picture and crops it to clipSavePath; the game is told the file or "error".
     public void PickAndCropPicture(String clipSavePath) {
-        scUtil = new CropPicManager(new OnPicCropFinishCallBack() {
+        cropPicManager = new CropPicManager(new OnPicCropFinishCallBack() {
             @Override
             public void onPicCropOver(String path) {
                 UnityPlayer.UnitySendMessage("_ImmortalObjects", "OnPicCropOver", path);
             }
         }, clipSavePath);
-        scUtil.startRequestPicture(this);
+        cropPicManager.startRequestPicture(this);
     }
     protected UnityPlayer mUnityPlayer;
 

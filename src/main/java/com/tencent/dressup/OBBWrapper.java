@@ -92,8 +92,8 @@ public class OBBWrapper {
 		}
 
 		String obbPath = GetOBBRawPath(true);
-		boolean mb= mStorageManager.isObbMounted(obbPath);
-		return  String.valueOf(mUseGoogleOBB)+" mountstate:"+mb + " msg:"+mLastError+"\n-----\n"+OBBWrapper.logall;
+		boolean mounted = mStorageManager.isObbMounted(obbPath);
+		return  String.valueOf(mUseGoogleOBB)+" mountstate:"+mounted + " msg:"+mLastError+"\n-----\n"+OBBWrapper.logall;
 	}
 
 	
@@ -154,13 +154,11 @@ public class OBBWrapper {
 
 		Log(LOG_TAG, "obbpath="+obbPath);
 
-		File file = new File("");
-
-		ObbInfo pi = null;
+		ObbInfo obbInfo = null;
 		try {
 			// If permission is granted after an IOException or SecurityException, execution falls
 			// through with pi still null and the mount is attempted anyway.
-			pi = ObbScanner.getObbInfo( obbPath );
+			obbInfo = ObbScanner.getObbInfo( obbPath );
 		} catch (IOException e1) {
 			Log(LOG_TAG, String.format("OBB 读取异常，可能为 .obb 文件损坏或加载权限不足，需修复 - %s",  e1.getMessage()));
 			RequestReadPermissionSync();
@@ -194,8 +192,8 @@ public class OBBWrapper {
 			}
 		}
 
-		if(pi != null)
-			Log(LOG_TAG, String.format("OBB 文件信息为 - %s",  pi.toString()));
+		if(obbInfo != null)
+			Log(LOG_TAG, String.format("OBB 文件信息为 - %s",  obbInfo.toString()));
 		else
 			Log(LOG_TAG, "OBB 文件信息读取异常，请检查日志。");
 
@@ -206,8 +204,6 @@ public class OBBWrapper {
 			ShowOBBMountErrorAlert();
 			return false;
 		}
-
-		boolean MountState = mStorageManager.isObbMounted(obbPath);
 
 		// A mount that already exists is reused without waiting on a handler.
 		if(!mStorageManager.isObbMounted(obbPath)) {
@@ -391,13 +387,13 @@ public class OBBWrapper {
 	}
 
 	/**
-	 * Releases any waiting thread whatever the request code or result. p2[0] is read only when p1
-	 * is non-empty.
+	 * Releases any waiting thread whatever the request code or result. grantResults[0] is read only
+	 * when permissions is non-empty.
 	 */
-	public static void RequestPermissionCallback(int reqCode, String[] p1, int[] p2)
+	public static void RequestPermissionCallback(int reqCode, String[] permissions, int[] grantResults)
 	{
-		if(p1.length > 0 ){
-			Log(LOG_TAG,"RequestPermissionCallback code="+reqCode+" permission="+p1[0]+" result="+p2[0]);
+		if(permissions.length > 0 ){
+			Log(LOG_TAG,"RequestPermissionCallback code="+reqCode+" permission="+permissions[0]+" result="+grantResults[0]);
 		}
 		synchronized( mOBBPermissionLock ) {
 			mRequestPermissionDone = true;

@@ -27,7 +27,7 @@ public class PermissionUtil {
      * it returns true.
      */
     private static boolean CheckPermission(Activity sActivity, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(sActivity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(sActivity, permissions, 1);
                 return false;
