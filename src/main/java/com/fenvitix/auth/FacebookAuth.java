@@ -15,6 +15,8 @@ import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.common.FacebookUtil;
+import com.fenvitix.core.INTLMethodID;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -93,15 +95,15 @@ public class FacebookAuth implements AuthInterface {
             @Override
             public void onCancel() {
                 INTLLog.i("[ " + params.seq_id_ + " ] onCancel");
-                // Cancel and error both report with code 101 and the request's method id. The
-                // error path adds Facebook's message.
-                IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, 2, -1), params.seq_id_);
+                // Cancel and error both report to the auth result observer with the request's
+                // method id. The error path adds Facebook's message.
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, 2, -1), params.seq_id_);
             }
 
             @Override
             public void onError(FacebookException exception) {
                 INTLLog.w("[ " + params.seq_id_ + " ] onError,  msg : " + exception.getMessage());
-                IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, 9999, "facebook error occur", -1, exception.getMessage()), params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, 9999, "facebook error occur", -1, exception.getMessage()), params.seq_id_);
             }
         });
 
@@ -110,7 +112,7 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logInWithReadPermissions(INTLSDK.getActivity(), permissions);
         } catch (Exception e) {
             INTLLog.w("[ " + params.seq_id_ + " ] logInWithReadPermissions error, message : " + e.getMessage());
-            IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, 9999, "facebook error occur", 11, e.getMessage()), params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, 9999, "facebook error occur", 11, e.getMessage()), params.seq_id_);
         }
 
         // This runs as soon as the flow starts, before any callback, and even when starting
@@ -124,12 +126,12 @@ public class FacebookAuth implements AuthInterface {
         LoginManager.getInstance().logOut();
         INTLLog.i("[ " + params.seq_id_ + " ] logout success");
         // Reports success unconditionally, right after logOut.
-        IT.onPluginRetCallback(105, new INTLResult(107, 0), params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGOUT_PLUGIN, new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 0), params.seq_id_);
     }
 
     /**
      * Packs the token as {"access_token": token} into plugin_data_. If building the JSON fails,
-     * plugin_data_ stays unset and the result is still sent with code 106.
+     * plugin_data_ stays unset and the result is still sent to the login plug-in observer.
      */
     private void notifyLoginParams(String seq_id, int method_id, AccessToken accessToken) {
         INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(method_id);
@@ -144,6 +146,6 @@ public class FacebookAuth implements AuthInterface {
             INTLLog.w("[ " + seq_id + " ] login json op error: " + e.getMessage());
         }
         INTLLog.i("[ " + seq_id + " ] methodID : " + method_id + ", pluginResult : " + pluginResult.toString() + ", graph domain : " + accessToken.getGraphDomain());
-        IT.onPluginRetCallback(106, pluginResult, seq_id);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGIN_PLUGIN, pluginResult, seq_id);
     }
 }

@@ -10,6 +10,7 @@ import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.common.LineUtil;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -61,7 +62,7 @@ public class LineAuth implements AuthInterface {
                 INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_, 7, -1);
                 plugin_result.channelid_ = 14;
                 plugin_result.channel_ = "Line";
-                IT.onPluginRetCallback(101, plugin_result, params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
                 return;
             }
         } else {
@@ -74,7 +75,7 @@ public class LineAuth implements AuthInterface {
                     "make sure LINE_CHANNEL_ID in 'assets/INTLConfig.ini'");
             plugin_result.channel_ = "Line";
             plugin_result.channelid_ = 14;
-            IT.onPluginRetCallback(101, plugin_result, params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
             return;
         }
 
@@ -103,7 +104,7 @@ public class LineAuth implements AuthInterface {
                         "catch exception : " + e.getMessage());
                 plugin_result.channelid_ = 14;
                 plugin_result.channel_ = "Line";
-                IT.onPluginRetCallback(101, plugin_result, params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
                 return;
             }
         }
@@ -123,7 +124,7 @@ public class LineAuth implements AuthInterface {
 
             plugin_result.channel_ = "Line";
             plugin_result.channelid_ = 14;
-            IT.onPluginRetCallback(101, plugin_result, params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
         }
         // This runs after the try block whether or not the login activity started. It is skipped
         // only by the early returns above.
@@ -138,7 +139,7 @@ public class LineAuth implements AuthInterface {
             INTLLog.i("[ " + params.seq_id_ + " ] LINE_CHECK_SDK_VERSION_ENABLE is 1 ");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 INTLLog.i("[ " + params.seq_id_ + " ] line login need android os >= 4.2 !");
-                IT.onPluginRetCallback(105, new INTLResult(params.method_id_, 7, -1), params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGOUT_PLUGIN, new INTLResult(params.method_id_, 7, -1), params.seq_id_);
                 return;
             }
         } else {
@@ -146,7 +147,7 @@ public class LineAuth implements AuthInterface {
         }
 
         if (lineApiClient == null) {
-            IT.onPluginRetCallback(105, new INTLResult(params.method_id_, 17,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGOUT_PLUGIN, new INTLResult(params.method_id_, 17,
                     13, "make sure LINE_CHANNEL_ID in 'assets/INTLConfig.ini'"), params.seq_id_);
             return;
         }
@@ -157,7 +158,7 @@ public class LineAuth implements AuthInterface {
             @Override
             public void run() {
                 lineApiClient.logout();
-                IT.onPluginRetCallback(105, new INTLResult(params.method_id_, 0), params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGOUT_PLUGIN, new INTLResult(params.method_id_, 0), params.seq_id_);
                 INTLLog.i("[ " + params.seq_id_ + " ] Line logout success");
             }
         });
@@ -200,11 +201,11 @@ public class LineAuth implements AuthInterface {
                                         "catch excption : " + e.getMessage());
                                 plugin_result.channel_ = "Line";
                                 plugin_result.channelid_ = 14;
-                                IT.onPluginRetCallback(101, plugin_result, caller);
+                                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, caller);
                                 break;
                             }
                             INTLLog.i("[ " + caller + " ] pluginResult = " + plugin_result_i.toString());
-                            IT.onPluginRetCallback(106, plugin_result_i, caller);
+                            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGIN_PLUGIN, plugin_result_i, caller);
                             break;
                         case CANCEL:
                             INTLLog.i("[ " + caller + " ] Line Login Cancel by user");
@@ -213,7 +214,7 @@ public class LineAuth implements AuthInterface {
                             INTLAuthResult plugin_result = new INTLAuthResult(methodID, 2, result.getResponseCode().ordinal(), "line login canceled ");
                             plugin_result.channel_ = "Line";
                             plugin_result.channelid_ = 14;
-                            IT.onPluginRetCallback(101, plugin_result, caller);
+                            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, caller);
                             break;
                         default:
                             INTLLog.i("[ " + caller + " ] An authentication agent error occurred.");
@@ -221,7 +222,7 @@ public class LineAuth implements AuthInterface {
                                     "An authentication agent error occurred. ");
                             plugin_result_g.channelid_ = 14;
                             plugin_result_g.channel_ = "Line";
-                            IT.onPluginRetCallback(101, plugin_result_g, caller);
+                            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result_g, caller);
                             break;
                     }
                 }

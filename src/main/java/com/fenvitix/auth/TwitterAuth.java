@@ -10,6 +10,8 @@ import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.common.TwitterUtil;
+import com.fenvitix.core.INTLMethodID;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -50,7 +52,7 @@ public class TwitterAuth implements AuthInterface {
         if (EmptyUtils.isEmpty(url)) {
             INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_, 11,
                     "Twitter using web login but login url is empty", -1, "");
-            IT.onPluginRetCallback(101, plugin_result, params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
             INTLLog.i("[ " + params.seq_id_ + " ] Twitter using web login but login url is empty");
             return;
         }
@@ -86,7 +88,7 @@ public class TwitterAuth implements AuthInterface {
                 INTLLog.i("[ " + params.seq_id_ + " ] Twitter lifecycle onDestroy");
                 TwitterLifeCycleObserver.mActivityMessageQueue.delete(1);
                 if (!bActivityCallbackFlag) {
-                    IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_,
                             2, "twitter error occur", -1, "activity destroyed with out twitter callback"), params.seq_id_);
                 }
             }
@@ -112,7 +114,7 @@ public class TwitterAuth implements AuthInterface {
                 }
 
                 INTLLog.e("[ " + params.seq_id_ + " ] Twitter login success, but return empty TwitterSession | TwitterAuthToken");
-                IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, 9999, "Twitter error occur",
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, 9999, "Twitter error occur",
                         -1,
                         "Twitter login success, but return empty TwitterSession | TwitterAuthToken"), params.seq_id_);
             }
@@ -135,7 +137,7 @@ public class TwitterAuth implements AuthInterface {
                         lv2_ErrorCode = errorCode;
                         break;
                 }
-                IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, lv1_ErrorCode,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, lv1_ErrorCode,
                         lv2_ErrorCode, "Twitter login failure, " + "exception : " + msg), params.seq_id_);
             }
         });
@@ -148,9 +150,9 @@ public class TwitterAuth implements AuthInterface {
     public void logout(INTLBaseParams params) {
         TwitterWrapper.logout(INTLSDK.getActivity().getApplicationContext());
         INTLLog.i("[ " + params.seq_id_ + " ] Twitter logout success");
-        // The result carries the fixed method id 107, not params.method_id_. It is sent without
+        // The result carries the logout method id, not params.method_id_. It is sent without
         // waiting on or checking the wrapper's logout.
-        IT.onPluginRetCallback(105, new INTLResult(107, 0), params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGOUT_PLUGIN, new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 0), params.seq_id_);
         IT.reportLog(TWITTER_LOGIN_REPORT_TYPE, params.seq_id_);
     }
 
@@ -167,6 +169,6 @@ public class TwitterAuth implements AuthInterface {
             INTLLog.e("[ " + caller + " ] Twitter login json op error : " + e.getMessage());
         }
         INTLLog.i("[ " + caller + " ] Twitter methodID : " + methodID + ", pluginResult : " + plugin_result.toString());
-        IT.onPluginRetCallback(106, plugin_result, caller);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_LOGIN_PLUGIN, plugin_result, caller);
     }
 }

@@ -36,6 +36,8 @@ import com.fenvitix.api.friend.INTLFriendResult;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.common.FacebookUtil;
 import com.fenvitix.core.INTLInnerCallback;
+import com.fenvitix.core.INTLMethodID;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.friend.FriendInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -96,8 +98,8 @@ public class FacebookFriend implements FriendInterface {
         INTLFriendResult result = new INTLFriendResult();
         result.ret_code_ = 7;
         result.ret_msg_ = IT.getRetMsg(result.ret_code_);
-        result.method_id_ = 203;
-        IT.onPluginRetCallback(202, result, baseParams.seq_id_);
+        result.method_id_ = INTLMethodID.INTL_METHOD_ID_FRIEND_QUERY_FRIENDS;
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_QUERY_FRIEND_RESULT, result, baseParams.seq_id_);
     }
 
     @Override
@@ -126,8 +128,8 @@ public class FacebookFriend implements FriendInterface {
                 break;
             default:
                 INTLLog.w("[" + baseParams.seq_id_+ "] ,no support for facebook share type : " + reqInfo.type_);
-                IT.onPluginRetCallback(201,
-                        new INTLResult(201, 7),
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                        new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE, 7),
                         baseParams.seq_id_);
                 break;
         }
@@ -152,8 +154,8 @@ public class FacebookFriend implements FriendInterface {
                 break;
             default:
                 INTLLog.w("[ " + baseParams.seq_id_+ " ] no support for facebook share type : " + reqInfo.type_);
-                IT.onPluginRetCallback(201,
-                        new INTLResult(202, 7),
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                        new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 7),
                         baseParams.seq_id_);
                 break;
         }
@@ -169,23 +171,24 @@ public class FacebookFriend implements FriendInterface {
             public void onNotify(ShareContent shareContent){
                 if(shareContent == null){
                     INTLLog.w("[" + methodID + "] the shareContent is null, please check !");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 3, 3,
                                     "the shareContent is null, please check !"), seqID);
                     return;
                 }
                 FacebookDialogBase<ShareContent, Sharer.Result> dialog;
-                // methodID 202 selects the Messenger dialog and 201 the Facebook share dialog. Any
-                // other id is rejected with code 7 before a callback is registered.
-                if(methodID == 202){
+                // The send-message method selects the Messenger dialog and the share method the
+                // Facebook share dialog. Any other id is rejected with code 7 before a callback is
+                // registered.
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE){
                     Activity currentActivity = INTLSDK.getActivityCur();
                     dialog = new MessageDialog(currentActivity);
-                } else if(methodID == 201){
+                } else if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE){
                     Activity currentActivity = INTLSDK.getActivityCur();
                     dialog = new ShareDialog(currentActivity);
                 } else {
                     INTLLog.w("[" + seqID + "] sendOrShareLinkOrIMG not support methodID : " + methodID);
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 7, 7,
                                     "sendOrShareLinkOrIMG not support methodID: " + methodID), seqID);
                     return;
@@ -196,22 +199,22 @@ public class FacebookFriend implements FriendInterface {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         INTLLog.i( "["+seqID+"] sendOrShareLinkOrIMG methodID : " + methodID + " , onSuccess called, result :  " + result.toString());
-                        IT.onPluginRetCallback(201,
+                        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                 new INTLResult(methodID, 0, 0,
-                                        methodID == 202 ? "show Messenger dialog success" : "show facebook share success"), seqID);
+                                        methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE ? "show Messenger dialog success" : "show facebook share success"), seqID);
                     }
 
                     @Override
                     public void onCancel() {
                         INTLLog.i("[" + seqID + "] sendOrShareLinkOrIMG methodID : " + methodID + " , onCancel called");
-                        IT.onPluginRetCallback(201,
+                        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                 new INTLResult(methodID, 2), seqID);
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         INTLLog.i("[" + seqID + "] sendOrShareLinkOrIMG methodID : " + methodID + " , onError called, error : " + e.toString());
-                        IT.onPluginRetCallback(201,
+                        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                 new INTLResult(methodID, 9999, -1, e.getMessage()), seqID);
                     }
                 });
@@ -222,14 +225,14 @@ public class FacebookFriend implements FriendInterface {
                     dialog.show(shareContent);
                 } else {
                     INTLLog.w("[" + seqID + "] facebook share or send dialog can not show now");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 9999, -1, "share or send dialog can not show now"), seqID);
                 }
             }
             @Override
             public void onResult(INTLResult baseResult) {
                 INTLLog.w( "[" +seqID + "] INTLInnerCallback onResult : " + baseResult );
-                IT.onPluginRetCallback(201, baseResult, seqID);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT, baseResult, seqID);
             }
         });
     }
@@ -238,7 +241,7 @@ public class FacebookFriend implements FriendInterface {
      * Produces exactly one of three outcomes: onNotify with built content, onResult with an error,
      * or a direct plugin callback followed by a return when a required app is missing. Link, image
      * and video content is selected by reqInfo.type_ (10001, 10002, 10004). Taggable people are
-     * added only for methodID 201.
+     * added only for the share method.
      */
     private void createFacebookLinkOrImageContent(final int methodID, final INTLFriendReqInfo reqInfo, final String seqID, final INTLInnerCallback<ShareContent> callbackInterface){
         INTLLog.i("[" + seqID + "] with args methodID : " + methodID + ", reqInfo : " + reqInfo);
@@ -246,12 +249,12 @@ public class FacebookFriend implements FriendInterface {
         if (reqInfo.type_ == 10001) {
             //LINK SHARE
             if(EmptyUtils.isNonEmpty(reqInfo.link_)){
-                // Sending a link with methodID 202 goes through MessageDialog, so the Messenger
-                // package must be installed. The error is reported straight to the plugin
+                // Sending a link with the send-message method goes through MessageDialog, so the
+                // Messenger package must be installed. The error is reported straight to the plugin
                 // callback, bypassing callbackInterface.
-                if(methodID == 202 && !INTLTools.isAppInstalled(mCurCtx, MESSENGER_PACKAGE_NAME)){
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE && !INTLTools.isAppInstalled(mCurCtx, MESSENGER_PACKAGE_NAME)){
                     INTLLog.w("[" + seqID + "] need Messenger installed or login!");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 15, -1,
                                     "need Messenger installed or login!"), seqID);
                     return;
@@ -259,7 +262,7 @@ public class FacebookFriend implements FriendInterface {
                 ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
                 Uri uri = Uri.parse(reqInfo.link_);
                 linkBuilder.setContentUrl(uri);
-                if(methodID == 201){
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE){
                     setShareTaggablePeople(linkBuilder, reqInfo, seqID);
                 }
                 callbackInterface.onNotify(linkBuilder.build());
@@ -271,11 +274,11 @@ public class FacebookFriend implements FriendInterface {
         } else if (reqInfo.type_ == 10002) {
             //IMAGE SHARE
             if (EmptyUtils.isNonEmpty(reqInfo.image_path_)) {
-                // For methodID 201 the Facebook app package must be installed before image content
-                // is built.
-                if(methodID == 201 && !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)){
+                // For the share method the Facebook app package must be installed before image
+                // content is built.
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE && !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)){
                     INTLLog.w("[" + seqID + "] need Messenger installed or login!");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 15, -1,
                                     "need Messenger installed or login!"), seqID);
                     return;
@@ -291,7 +294,7 @@ public class FacebookFriend implements FriendInterface {
                             photoBuilder.setBitmap(bitmapMap.get(reqInfo.image_path_));
                             photoBuilder.setUserGenerated(true);
                             builder.addPhoto(photoBuilder.build());
-                            if(methodID == 201){
+                            if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE){
                                 setShareTaggablePeople(builder, reqInfo, seqID);
                             }
                             callbackInterface.onNotify(builder.build());
@@ -317,9 +320,9 @@ public class FacebookFriend implements FriendInterface {
         } else if(reqInfo.type_ == 10004){
             //VIDEO SHARE
             if (EmptyUtils.isNonEmpty(reqInfo.media_path_)) {
-                if(methodID == 201 && !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)){
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE && !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)){
                     INTLLog.w("[" + seqID + "] need Messenger installed or login!");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 15, -1,
                                     "need Messenger installed or login!"), seqID);
                     return;
@@ -332,7 +335,7 @@ public class FacebookFriend implements FriendInterface {
                         .build();
                 ShareVideoContent.Builder builder = new ShareVideoContent.Builder()
                         .setVideo(video);
-                if(methodID == 201){
+                if(methodID == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE){
                     setShareTaggablePeople(builder, reqInfo, seqID);
                 }
                 callbackInterface.onNotify(builder.build());
@@ -376,8 +379,8 @@ public class FacebookFriend implements FriendInterface {
         // Both title and description must be non-empty before any dialog object is used.
         if(EmptyUtils.isEmpty(reqInfo.title_) || EmptyUtils.isEmpty(reqInfo.description_)){
             INTLLog.w("[" + baseParams.seq_id_+ "] title or description in reqInfo is empty");
-            IT.onPluginRetCallback(201,
-                    new INTLResult(202, 11, 11,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                    new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 11, 11,
                             " title or desc in reqInfo is empty"), baseParams.seq_id_);
             return;
         }
@@ -403,8 +406,8 @@ public class FacebookFriend implements FriendInterface {
                 builder.setRecipients(recipients);
             }catch (JSONException e) {
                 INTLLog.w("[" + baseParams.seq_id_ + "] invite userList json parse error, message : " + e.getMessage());
-                IT.onPluginRetCallback(201,
-                        new INTLResult(202, 11, 11,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                        new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 11, 11,
                                 " invite userList json parse error, message : " + e.getMessage()), baseParams.seq_id_);
                 return;
             }
@@ -420,7 +423,7 @@ public class FacebookFriend implements FriendInterface {
                 @Override
                 public void onSuccess(GameRequestDialog.Result result) {
                     INTLLog.i("[" + baseParams.seq_id_+ "] invite dialog success called.");
-                    INTLResult retResult = new INTLResult(202, 0, 0, "show invite dialog success");
+                    INTLResult retResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 0, 0, "show invite dialog success");
                     // Recipients are returned as {"RequestRecipients":["11","22"]} in extra_json_.
                     // With a null result or an empty list, extra_json_ is left unset and success
                     // is still reported.
@@ -441,21 +444,21 @@ public class FacebookFriend implements FriendInterface {
                         INTLLog.i("[" + baseParams.seq_id_+ "] GameRequestDialog.Result is null");
                     }
 
-                    IT.onPluginRetCallback(201, retResult, baseParams.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT, retResult, baseParams.seq_id_);
                 }
 
                 @Override
                 public void onCancel() {
                     INTLLog.i("[" + baseParams.seq_id_+ "] invite dialog cancelled.");
-                    IT.onPluginRetCallback(201,
-                            new INTLResult(202, 2), baseParams.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                            new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 2), baseParams.seq_id_);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     INTLLog.w("[" + baseParams.seq_id_+ "] invite dialog error : " + error.getMessage());
-                    IT.onPluginRetCallback(201,
-                            new INTLResult(202, -1, -1,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                            new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, -1, -1,
                                     "invite dialog error : " + error.getMessage()), baseParams.seq_id_);
                 }
             });
@@ -466,8 +469,8 @@ public class FacebookFriend implements FriendInterface {
             IT.reportLog(FACEBOOK_FRIEND_REPORT_TYPE, baseParams.seq_id_);
         } else {
             INTLLog.w("[" + baseParams.seq_id_+ "]facebook invite dialog can not show now");
-            IT.onPluginRetCallback(201,
-                    new INTLResult(202, 9999, 9999,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
+                    new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 9999, 9999,
                             "invite dialog can not show now"), baseParams.seq_id_);
         }
     }
@@ -522,7 +525,7 @@ public class FacebookFriend implements FriendInterface {
                             final Activity curActivity = INTLSDK.getActivityCur();
                             if (curActivity == null) {
                                 INTLLog.w("shareImgOrVideoForGaming error : activity is null");
-                                IT.onPluginRetCallback(201,
+                                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                         new INTLResult(methodID, -1, -1,
                                                 "shareImgOrVideoForGaming error : activity is null"), seqID);
                                 return;
@@ -535,13 +538,13 @@ public class FacebookFriend implements FriendInterface {
                                         true,
                                         new MediaUploadCallback(false, methodID, seqID));
                             }catch (Exception e){
-                                IT.onPluginRetCallback(201,
+                                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                         new INTLResult(methodID, 8, 8,
                                                 "GamingImageUploader upload image, file not found"), seqID);
                             }
                         } else {
                             INTLLog.w("[" + seqID + "] query bitmap onNotify: can't find imagePath: " + imagePath);
-                            IT.onPluginRetCallback(201,
+                            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                                     new INTLResult(methodID, 3, -1,
                                             "query bitmap onNotify, can't find imagePath : " + imagePath), seqID);
                         }
@@ -550,7 +553,7 @@ public class FacebookFriend implements FriendInterface {
                     public void onResult(INTLResult baseResult) {
                         INTLLog.w("[" + seqID + "] query bitmap onResult, imagePath : " + imagePath + ", message : " + baseResult.third_msg_);
                         baseResult.method_id_ = methodID;
-                        IT.onPluginRetCallback(201, baseResult, seqID);
+                        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT, baseResult, seqID);
                     }
                 }, reqInfo.image_path_);
                 break;
@@ -560,7 +563,7 @@ public class FacebookFriend implements FriendInterface {
                 final Activity curActivity = INTLSDK.getActivityCur();
                 if (curActivity == null) {
                     INTLLog.w("shareImgOrVideoForGaming error : activity is null");
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, -1, -1,
                                     "shareImgOrVideoForGaming error : activity is null"), seqID);
                     return;
@@ -574,7 +577,7 @@ public class FacebookFriend implements FriendInterface {
                             true,
                             new VideoUploadCallback(methodID, seqID));
                 }catch (Exception e){
-                    IT.onPluginRetCallback(201,
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                             new INTLResult(methodID, 8, 8,
                                     "GamingVideoUploader upload video, file not found"), seqID);
                 }
@@ -590,13 +593,13 @@ public class FacebookFriend implements FriendInterface {
      */
     private boolean checkGamingServiceValid(INTLBaseParams baseParams){
         if(null == AccessToken.getCurrentAccessToken()){
-            IT.onPluginRetCallback(201,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                     new INTLResult(baseParams.method_id_, 10, -1,
                             "need login first"), baseParams.seq_id_);
             return false;
         }
         if(!"gaming".equals(AccessToken.getCurrentAccessToken().getGraphDomain())){
-            IT.onPluginRetCallback(201,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                     new INTLResult(baseParams.method_id_, 13, -1,
                             "app type is not gaming services"), baseParams.seq_id_);
             return false;
@@ -612,7 +615,7 @@ public class FacebookFriend implements FriendInterface {
         Activity currentActivity = INTLSDK.getActivityCur();
         if (currentActivity == null) {
             INTLLog.w("FriendFinderDialog error : activity is null");
-            IT.onPluginRetCallback(201,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                     new INTLResult(baseParams.method_id_, -1, -1,
                             "FriendFinderDialog error : activity is null"), baseParams.seq_id_);
             return;
@@ -625,7 +628,7 @@ public class FacebookFriend implements FriendInterface {
             @Override
             public void onSuccess(FriendFinderDialog.Result result) {
                 INTLLog.i("[" + baseParams.seq_id_+ "] FriendFinderDialog success called.");
-                IT.onPluginRetCallback(201,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                         new INTLResult(baseParams.method_id_, 0, 0,
                                 "show FriendFinderDialog success"), baseParams.seq_id_);
             }
@@ -633,7 +636,7 @@ public class FacebookFriend implements FriendInterface {
             @Override
             public void onCancel() {
                 INTLLog.i("[" + baseParams.seq_id_+ "] FriendFinderDialog cancelled.");
-                IT.onPluginRetCallback(201,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                         new INTLResult(baseParams.method_id_, 2), baseParams.seq_id_);
             }
 
@@ -646,7 +649,7 @@ public class FacebookFriend implements FriendInterface {
                     errMsg = error.getMessage();
                 }
                 INTLLog.w("[" + baseParams.seq_id_+ "] FriendFinderDialog error : " + errMsg);
-                IT.onPluginRetCallback(201,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                         new INTLResult(baseParams.method_id_, -1, -1,
                                 "FriendFinderDialog error : " + errMsg), baseParams.seq_id_);
             }
@@ -658,14 +661,14 @@ public class FacebookFriend implements FriendInterface {
             friendFinderDialog.show();
         } catch (Exception e) {
             INTLLog.w("open player finder error : " + e);
-            IT.onPluginRetCallback(201,
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                     new INTLResult(baseParams.method_id_, 9999, -1, e.getLocalizedMessage()), baseParams.seq_id_);
         }
     }
 
     /**
-     * Reports a gaming-services media upload on 201: 0 with the Graph API's answer (the media id)
-     * in extra_json_, or 9999 with its error.
+     * Reports a gaming-services media upload on the friend result observer: 0 with the Graph
+     * API's answer (the media id) in extra_json_, or 9999 with its error.
      */
     private static class MediaUploadCallback implements GraphRequest.Callback {
         private final boolean isVideo;
@@ -682,7 +685,7 @@ public class FacebookFriend implements FriendInterface {
         public void onCompleted(GraphResponse response) {
             String media = isVideo ? "video" : "image";
             if (response.getError() != null) {
-                IT.onPluginRetCallback(201,
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT,
                         new INTLResult(methodID, 9999, response.getError().getErrorCode(),
                                 "upload " + media + " error : " + response.getError().getErrorMessage()), seqID);
                 return;
@@ -691,7 +694,7 @@ public class FacebookFriend implements FriendInterface {
             if (response.getJSONObject() != null) {
                 result.extra_json_ = response.getJSONObject().toString();
             }
-            IT.onPluginRetCallback(201, result, seqID);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_FRIEND_BASE_RESULT, result, seqID);
         }
     }
 

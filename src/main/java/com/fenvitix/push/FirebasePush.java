@@ -15,6 +15,7 @@ import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.push.INTLLocalNotification;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.INTLLog;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * Firebase runs under its own app named INTL, separate from any default app. Every result goes
- * back through callback 401 tagged with the caller's seq_id_.
+ * back through the push base observer tagged with the caller's seq_id_.
  */
 public class FirebasePush implements PushInterface {
     private static final String INTL_LABEL = "INTL";
@@ -123,20 +124,20 @@ public class FirebasePush implements PushInterface {
                             ret = new INTLResult(9999, 9999, task.getException().getMessage());
                             ret.method_id_ = params.method_id_;
                         }
-                        IT.onPluginRetCallback(401, ret, params.seq_id_);
+                        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
                     }
                 });
             } else {
                 INTLLog.w("[" + params.seq_id_ + "] FirebaseApp is null");
                 INTLResult ret = new INTLResult(9999, -1, "FirebaseApp is null");
                 ret.method_id_ = params.method_id_;
-                IT.onPluginRetCallback(401, ret, params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
             }
         } catch (Exception e) {
             INTLLog.w("[" + params.seq_id_ + "] Exception " + e.getMessage());
             INTLResult ret = new INTLResult(-1, -1, e.getMessage());
             ret.method_id_ = params.method_id_;
-            IT.onPluginRetCallback(401, ret, params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
         }
 
 
@@ -148,7 +149,7 @@ public class FirebasePush implements PushInterface {
 
         INTLResult ret = new INTLResult(7, -1, "");
         ret.method_id_ = params.method_id_;
-        IT.onPluginRetCallback(401, ret, params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class FirebasePush implements PushInterface {
                     INTLLog.i("[" + params.seq_id_ + "] subscribeToTopic success ");
 
                     ret = new INTLResult(params.method_id_, 0);
-                    IT.onPluginRetCallback(401, ret, params.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
                 } else {
                     Exception exception = task.getException();
                     INTLLog.w("[" + params.seq_id_ + "] subscribeToTopic failed " + (exception != null ? exception.getMessage() : ""));
@@ -178,7 +179,7 @@ public class FirebasePush implements PushInterface {
                     if (exception != null) {
                         ret.third_msg_ = exception.getMessage();
                     }
-                    IT.onPluginRetCallback(401, ret, params.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
                 }
             }
         });
@@ -205,7 +206,7 @@ public class FirebasePush implements PushInterface {
             ret.third_code_ = checkApi;
             ret.third_msg_ = "google api not available";
 
-            IT.onPluginRetCallback(401, ret, params.seq_id_);
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
             return false;
         }
         return true;
@@ -226,7 +227,7 @@ public class FirebasePush implements PushInterface {
                     INTLLog.i(" [ " + params.seq_id_ + " ] unsubscribeFromTopic success");
 
                     ret = new INTLResult(params.method_id_, 0);
-                    IT.onPluginRetCallback(401, ret, params.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
                 } else {
                     Exception exception = task.getException();
                     INTLLog.i(" [ " + params.seq_id_ + " ] unsubscribeFromTopic failed " + (exception != null ? exception.getMessage() : ""));
@@ -237,7 +238,7 @@ public class FirebasePush implements PushInterface {
                         ret.third_msg_ = exception.getMessage();
                     }
 
-                    IT.onPluginRetCallback(401, ret, params.seq_id_);
+                    IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
                 }
             }
         });
@@ -249,7 +250,7 @@ public class FirebasePush implements PushInterface {
 
         INTLResult ret = new INTLResult(7, -1, "");
         ret.method_id_ = params.method_id_;
-        IT.onPluginRetCallback(401, ret, params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
     }
 
     @Override
@@ -258,7 +259,7 @@ public class FirebasePush implements PushInterface {
 
         INTLResult ret = new INTLResult(7, -1, "");
         ret.method_id_ = params.method_id_;
-        IT.onPluginRetCallback(401, ret, params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class FirebasePush implements PushInterface {
 
         INTLResult ret = new INTLResult(7, -1, "");
         ret.method_id_ = params.method_id_;
-        IT.onPluginRetCallback(401, ret, params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
     }
 
     @Override
@@ -276,6 +277,6 @@ public class FirebasePush implements PushInterface {
 
         INTLResult ret = new INTLResult(7, -1, "");
         ret.method_id_ = params.method_id_;
-        IT.onPluginRetCallback(401, ret, params.seq_id_);
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_BASE_RESULT, ret, params.seq_id_);
     }
 }

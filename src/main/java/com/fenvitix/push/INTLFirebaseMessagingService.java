@@ -4,6 +4,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenvitix.api.push.INTLPushResult;
 import com.fenvitix.api.push.INTLPushType;
+import com.fenvitix.core.INTLMethodID;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
@@ -11,7 +13,8 @@ import com.fenvitix.tools.IT;
 import org.json.JSONObject;
 
 /**
- * Received messages are forwarded as method 407 over callback 402 with an empty seq id.
+ * Received messages are forwarded as the notification callback method to the notification
+ * observer with an empty seq id.
  */
 public class INTLFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -20,7 +23,7 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         try {
             INTLPushResult result = new INTLPushResult(0);
-            result.method_id_ = 407;
+            result.method_id_ = INTLMethodID.INTL_METHOD_ID_PUSH_NOTIFICATION_CALLBACK;
 
             // Data-only messages have no notification part and are forwarded with their data alone.
             RemoteMessage.Notification notification = remoteMessage.getNotification();
@@ -33,7 +36,7 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
                 result.extra_json_ = new JSONObject(remoteMessage.getData()).toString();
             }
             INTLLog.i("INTLFirebaseMessagingService onMessageReceived success " + result);
-            IT.onPluginRetCallback(402, result, "");
+            IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_PUSH_RECEIVE_NOTIFICATION_RESULT, result, "");
         } catch (Exception exception) {
             INTLLog.e("INTLFirebaseMessagingService onMessageReceived Exception:" + exception.getMessage());
         }
