@@ -26,6 +26,8 @@ import com.fenvitix.api.customer.INTLCustomer;
 import com.fenvitix.api.customer.INTLCustomerLoginResult;
 import com.fenvitix.api.customer.INTLCustomerResult;
 import com.fenvitix.bean.SelfHelpToolItemInfo;
+import com.fenvitix.core.INTLMethodID;
+import com.fenvitix.core.INTLObserverID;
 import com.fenvitix.customer.R;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.fragment.BaseFragment;
@@ -312,10 +314,10 @@ public class CustomerMainActivity extends AppCompatActivity {
      * finishes. Reached whenever back has nowhere to go.
      */
     private void cleanAndClose() {
-        INTLCustomerResult customerLoginResult = new INTLCustomerResult(0);
-        customerLoginResult.method_id_ = 1101;
-        customerLoginResult.msg_type_ = 100;
-        IT.onPluginRetCallback(1101, customerLoginResult, IT.createSequenceId());
+        INTLCustomerResult customerResult = new INTLCustomerResult(0);
+        customerResult.method_id_ = INTLMethodID.INTL_METHOD_ID_CUSTOMER_LAUNCH_UI;
+        customerResult.msg_type_ = 100;
+        IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_CUSTOMER_RESULT, customerResult, IT.createSequenceId());
 
         LruCacheImageLoader.getInstance().clean();
         finish();

@@ -28,9 +28,9 @@ public class FileUtil {
                 return;
             }
 
-            File filelist = new File(filePath);
-            if (!filelist.exists()) {
-                filelist.mkdirs();
+            File dir = new File(filePath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
             File file = new File(filePath, fileName);

@@ -66,7 +66,7 @@ public class KfAvatarCache {
         if (imgSource == null) {
             lists.add(view);
             if (!isLoading) {
-                new KfAvstarLoader().execute(url);
+                new KfAvatarLoader().execute(url);
                 isLoading = true;
             }
         } else {
@@ -74,7 +74,7 @@ public class KfAvatarCache {
         }
     }
 
-    private class KfAvstarLoader extends AsyncTask<String, Void, Drawable> {
+    private class KfAvatarLoader extends AsyncTask<String, Void, Drawable> {
         @Override
         protected Drawable doInBackground(String... params) {
             return fetchDrawable(params[0]);

@@ -175,7 +175,6 @@ public class MsgUtil {
         String maxSeqId = "";
 
         try {
-            long t1 = System.currentTimeMillis();
             PrintWriter writer = new PrintWriter(new FileWriter(path, true));
             for (int i = 0; i < msgs.size(); i++) {
                 INTLCustomerMessage msg = msgs.get(i);
@@ -186,25 +185,25 @@ public class MsgUtil {
                 String seqId = msg.MsgId;
                 // A copy is encrypted so the caller's messages keep their plain fields, unlike
                 // saveMsg.
-                INTLCustomerMessage jsonObject = new INTLCustomerMessage();
-                jsonObject.MsgId = msg.MsgId;
-                jsonObject.MsgTime = msg.MsgTime;
-                jsonObject.GroupId = msg.GroupId;
-                jsonObject.FromType = msg.FromType;
-                jsonObject.MsgType = msg.MsgType;
-                jsonObject.From = msg.From;
-                jsonObject.To = msg.To;
-                jsonObject.Content = msg.Content;
-                jsonObject.KfPicUrl = msg.KfPicUrl;
-                jsonObject.KfVoiceUrl = msg.KfVoiceUrl;
-                jsonObject.KfVideoUrl = msg.KfVideoUrl;
-                jsonObject.MediaId = msg.MediaId;
-                jsonObject.Event = msg.Event;
+                INTLCustomerMessage copy = new INTLCustomerMessage();
+                copy.MsgId = msg.MsgId;
+                copy.MsgTime = msg.MsgTime;
+                copy.GroupId = msg.GroupId;
+                copy.FromType = msg.FromType;
+                copy.MsgType = msg.MsgType;
+                copy.From = msg.From;
+                copy.To = msg.To;
+                copy.Content = msg.Content;
+                copy.KfPicUrl = msg.KfPicUrl;
+                copy.KfVoiceUrl = msg.KfVoiceUrl;
+                copy.KfVideoUrl = msg.KfVideoUrl;
+                copy.MediaId = msg.MediaId;
+                copy.Event = msg.Event;
 
-                encryptMsg(jsonObject);
+                encryptMsg(copy);
 
                 try {
-                    String value = jsonObject.toJSONString();
+                    String value = copy.toJSONString();
                     writer.println(seqId + "," + value);
                     // Tracks the last message written in list order, not the greatest MsgId; null
                     // entries and failed serializations are skipped.
@@ -214,8 +213,6 @@ public class MsgUtil {
                 }
             }
             writer.close();
-
-            long t2 = System.currentTimeMillis();
 
         } catch (Throwable e1) {
         }

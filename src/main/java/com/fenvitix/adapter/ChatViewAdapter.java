@@ -239,12 +239,12 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
      * tvSessionTime.
      */
     class BaseChatView extends RecyclerView.ViewHolder {
-        ImageView ivAvatr;
+        ImageView ivAvatar;
         TextView tvSessionTime;
 
         public BaseChatView(View itemView) {
             super(itemView);
-            ivAvatr = (ImageView)itemView.findViewById(R.id.ivAvatar);
+            ivAvatar = (ImageView)itemView.findViewById(R.id.ivAvatar);
             tvSessionTime = (TextView)itemView.findViewById(R.id.tvSessionTime);
 
             // Re-applies chatWindowWidth after each layout pass. setLayoutParams requests another
@@ -284,11 +284,11 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.BaseCh
             if(isOther) {
                 if("text".equals(msgType) || "image".equals(msgType)
                         || "h5text".equals(msgType) || "satisfaction".equals(msgType)) {
-                    if(ivAvatr != null) {
+                    if(ivAvatar != null) {
                         INTLCustomerLoginInfo customerInfo = Customer.getLoginResultInfo();
                         if (customerInfo != null) {
                             String avatarUrl = isAi ? customerInfo.app_avatar_ai_ : customerInfo.app_avatar_man_;
-                            KfAvatarCache.getInstance(context, avatarUrl).addView(ivAvatr);
+                            KfAvatarCache.getInstance(context, avatarUrl).addView(ivAvatar);
                         }
                     }
                 }

@@ -543,9 +543,8 @@ public class ChatFragment extends BaseFragment {
                 try {
                     // The returned URL is decoded as UTF-8 before it is sent. The decoded form is
                     // also what a failed entry shows.
-                    String temp = URLDecoder.decode(picResponse.KfPicUrl, "utf-8");
-                    final String kfpicurl = temp;
-                    CustomerManager.getInstance().sendPicMsg(temp, new INetWorkListener() {
+                    final String kfpicurl = URLDecoder.decode(picResponse.KfPicUrl, "utf-8");
+                    CustomerManager.getInstance().sendPicMsg(kfpicurl, new INetWorkListener() {
                         @Override
                         public void onNetWorkNotify(String result) {
                             try {

@@ -44,7 +44,7 @@ public class FaqDetailFragment extends BaseFragment {
      * Set by renderInvokeZan and cleared by reset() on every render, so each visit allows one
      * vote.
      */
-    private Boolean actionSubmited = false;
+    private Boolean actionSubmitted = false;
     private String lastTitle;// 弹回时候要的资料
     private TextView tvContent;
     private LinearLayout layoutFaqDetailSimilar;
@@ -71,7 +71,7 @@ public class FaqDetailFragment extends BaseFragment {
         zanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionSubmited)
+                if (actionSubmitted)
                     return;
                 renderInvokeZan(1,true);
                 INTLCustomer.reportCustomerEvent("faq_like", faqId);
@@ -81,7 +81,7 @@ public class FaqDetailFragment extends BaseFragment {
         unZanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionSubmited)
+                if (actionSubmitted)
                     return;
                 renderInvokeZan(2,true);
                 INTLCustomer.reportCustomerEvent("faq_dislike", faqId);
@@ -110,7 +110,7 @@ public class FaqDetailFragment extends BaseFragment {
      */
     private void reset() {
         View view = getView();
-        actionSubmited = false;
+        actionSubmitted = false;
         ((Button) view.findViewById(R.id.btnFaqDetailZan)).setBackgroundDrawable(getResources().getDrawable(R.drawable.yzf_ic_zan));
         ((Button) view.findViewById(R.id.btnFaqDetailUnan)).setBackgroundDrawable(getResources().getDrawable(R.drawable.yzf_ic_unzan));
         TextView textView = (TextView) view.findViewById(R.id.tvFaqDetailZanText);
@@ -255,7 +255,7 @@ public class FaqDetailFragment extends BaseFragment {
      * false; only the text and button art then stay unchanged.
      */
     public void renderInvokeZan(int type,Boolean showAlert){
-        actionSubmited = true;
+        actionSubmitted = true;
         View view = getView();
         if(showAlert){
             TextView textView = (TextView) view.findViewById(R.id.tvFaqDetailZanText);

@@ -129,16 +129,16 @@ public class SearchFragment extends BaseFragment {
      * Matching is a case-sensitive substring test on title keys, so "pay" matches "Refund payment"
      * but not "Pay". Result order follows HashMap iteration and is not stable.
      */
-    private void createFaqView(final String et_s) {
+    private void createFaqView(final String keyword) {
         if (mFaqMap == null || mFaqMap.size() == 0) {
             return;
         }
         // Each keystroke replaces the previous results instead of appending to them.
         llSearchFaqGroup.removeAllViews();
-        int m = 0;
+        int matches = 0;
         for (final String key : mFaqMap.keySet()) {
-            if (key.contains(et_s)) {
-                m = m + 1;
+            if (key.contains(keyword)) {
+                matches = matches + 1;
                 TextView txtFaq = new TextView(getContext());
                 txtFaq.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelSize(R.dimen.faqsItemHeight)));
@@ -172,7 +172,7 @@ public class SearchFragment extends BaseFragment {
             }
         }
         // The footer is appended only when at least one title matched.
-        if (m > 0) {
+        if (matches > 0) {
             View bottomLayout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search_bottom, null, false);
             TextView tvContact = (TextView) bottomLayout.findViewById(R.id.tv_search_contactUs);
             TextView tvNotice = (TextView) bottomLayout.findViewById(R.id.tv_search_notice);

@@ -65,8 +65,8 @@ public class SelfHelpToolFragment extends BaseFragment {
 
     private void render() {
         LinearLayout layoutToolsPanel = (LinearLayout)getView().findViewById(R.id.layoutToolsPanel);
-        TextView tvSelfHelpSecitonTitle = (TextView)getView().findViewById(R.id.tvSelfHelpSectionTitle);
-        tvSelfHelpSecitonTitle.setText(INTLCustomer.getLanguageWithKey("dataSubjectRights"));
+        TextView tvSelfHelpSectionTitle = (TextView)getView().findViewById(R.id.tvSelfHelpSectionTitle);
+        tvSelfHelpSectionTitle.setText(INTLCustomer.getLanguageWithKey("dataSubjectRights"));
         // Every show re-renders, so clearing first keeps the rows from being duplicated.
         layoutToolsPanel.removeAllViews();
         // Rows appear in the order the list returns.

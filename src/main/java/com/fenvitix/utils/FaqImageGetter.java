@@ -26,12 +26,12 @@ public class FaqImageGetter implements Html.ImageGetter {
     /**
      * Weak references keep pending downloads from holding the activity or view alive.
      */
-    WeakReference<Activity> contextRefrence;
-    WeakReference<TextView> tvRefrence;
+    WeakReference<Activity> activityReference;
+    WeakReference<TextView> tvReference;
 
     public FaqImageGetter(TextView view, Activity activity) {
-        this.contextRefrence = new WeakReference<>(activity);
-        this.tvRefrence = new WeakReference<>(view);
+        this.activityReference = new WeakReference<>(activity);
+        this.tvReference = new WeakReference<>(view);
     }
 
 
@@ -63,7 +63,7 @@ public class FaqImageGetter implements Html.ImageGetter {
         @Override
         protected void onPostExecute(Drawable result) {
             if (result != null) {
-                TextView tv = tvRefrence.get();
+                TextView tv = tvReference.get();
                 if (tv == null) {
                     return;
                 }
@@ -82,12 +82,12 @@ public class FaqImageGetter implements Html.ImageGetter {
         // 网上读取图片
         public Drawable fetchDrawable(String urlString) {
             try {
-                Activity activity = contextRefrence.get();
+                Activity activity = activityReference.get();
                 // Skip the download when the activity is gone or closing.
                 if (activity == null || activity.isFinishing()) {
                     return null;
                 }
-                TextView tv = tvRefrence.get();
+                TextView tv = tvReference.get();
                 if (tv == null) {
                     return null;
                 }

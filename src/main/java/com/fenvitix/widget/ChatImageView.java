@@ -44,7 +44,7 @@ public class ChatImageView extends AppCompatImageView {
   private Paint loadingPaint;
   private Bitmap loadingBitmap;
   private String filePath;
-  private Boolean timerRuning;
+  private Boolean timerRunning;
   private Boolean loading = false;
 
   private Boolean showBorder = false;
@@ -71,7 +71,7 @@ public class ChatImageView extends AppCompatImageView {
     loadingPaint.setStyle(Paint.Style.FILL);
     loadingPaint.setAntiAlias(true);
     handler = new Handler();
-    timerRuning = false;
+    timerRunning = false;
     loopCount = 0;
     align = ALIGN_DEFAULT;
     borderRadius = getResources().getDimensionPixelSize(R.dimen.borderRadius);
@@ -162,7 +162,7 @@ public class ChatImageView extends AppCompatImageView {
   private void startTimer() {
     // A loop still pending from an earlier start is dropped, so only one loop runs.
     handler.removeCallbacksAndMessages(null);
-    timerRuning = true;
+    timerRunning = true;
     loopCount = 0;
     Runnable runnable = new Runnable() {
       public void run() {
@@ -175,7 +175,7 @@ public class ChatImageView extends AppCompatImageView {
         }
         // The tick reposts itself only while this flag is set. stopTimer just clears it, so one
         // pending tick may still run before the loop ends.
-        if (timerRuning == true) {
+        if (timerRunning == true) {
           handler.postDelayed(this, 300);
         }
       }
@@ -185,7 +185,7 @@ public class ChatImageView extends AppCompatImageView {
   }
 
   private void stopTimer() {
-    timerRuning = false;
+    timerRunning = false;
   }
 
   public void setNeedPreview(Boolean needPreview) {
