@@ -3,6 +3,7 @@ package com.h3d.keyboard;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -89,10 +91,10 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 			Toast.makeText(UnityPlayer.currentActivity, "检测到Vivo输入法",
 					Toast.LENGTH_SHORT).show();
 			RelativeLayout vivoKeyboardLayout = new RelativeLayout(context);
-			RelativeLayout.LayoutParams layoutParms = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			vivoKeyboardLayout.setLayoutParams(layoutParms);
+			vivoKeyboardLayout.setLayoutParams(layoutParams);
 			vivoKeyboardLayout.setGravity(Gravity.CENTER);
 
 			TextView vivoFake = new TextView(context);
@@ -102,7 +104,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 			vivoKeyboardLayout.addView(vivoFake);
 
 			// 将输入框放入全屏大小的透明布局
-			addContentView(vivoKeyboardLayout, layoutParms);
+			addContentView(vivoKeyboardLayout, layoutParams);
 		}
 
 		keyboardLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -122,7 +124,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		lp.width = displayWidth;
 		getWindow().setAttributes(lp);
 
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawable(dw);
 		getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
 		// Clearing NOT_FOCUSABLE and ALT_FOCUSABLE_IM lets the dialog window take focus and
@@ -185,13 +187,11 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		recordRotation = rotation;
 		if (!getWindow().isActive())
 			return;
-		// Rotations 1 and 3 are Surface.ROTATION_90 and ROTATION_270. 85 is Gravity.BOTTOM |
-		// Gravity.RIGHT (80 | 5) and 83 is BOTTOM | LEFT (80 | 3). Other rotations keep the last
-		// gravity.
-		if (rotation == 1)
-			getWindow().setGravity(85);
-		else if (rotation == 3)
-			getWindow().setGravity(83);
+		// Other rotations keep the last gravity.
+		if (rotation == Surface.ROTATION_90)
+			getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+		else if (rotation == Surface.ROTATION_270)
+			getWindow().setGravity(Gravity.BOTTOM | Gravity.LEFT);
 
 	}
 
@@ -199,15 +199,15 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		if (mUiElementLayoutParams == null)
 			return;
 		int leftMargin = 0, rightMargin = 0;
-		// The notch margin goes on the left at rotation 1 and on the right at rotation 3. At
-		// rotations 0 and 2 the margins stay as they are. With no notch margin, both reset to 0.
+		// The notch margin goes on the left at 90 degrees and on the right at 270. At 0 and 180
+		// the margins stay as they are. With no notch margin, both reset to 0.
 		if (mNotchScreenMargin != 0) {
 			Display display = UnityPlayer.currentActivity.getWindowManager()
 					.getDefaultDisplay();
 			int rotation = display.getRotation();
-			if (rotation == 1)
+			if (rotation == Surface.ROTATION_90)
 				leftMargin = mNotchScreenMargin;
-			else if (rotation == 3)
+			else if (rotation == Surface.ROTATION_270)
 				rightMargin = mNotchScreenMargin;
 			else
 				return;
@@ -315,9 +315,9 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		// watchers, and the second pass finds nothing to remove, which ends the loop. The cursor
 		// moves to the end.
 		String oriStr = editText.getText().toString();
-		String filtedStr = stringFilter(oriStr);
-		if (!oriStr.equals(filtedStr)) {
-			editText.setText(filtedStr);
+		String filteredStr = stringFilter(oriStr);
+		if (!oriStr.equals(filteredStr)) {
+			editText.setText(filteredStr);
 			editText.setSelection(editText.length());
 		}
 	}
@@ -332,7 +332,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		}
 	}
 
-	public void ShowKeyboard(String objName, String value, int keyboradType,
+	public void ShowKeyboard(String objName, String value, int keyboardType,
 			boolean autoCorrect, int lineLimit, boolean isPassword,
 			String defaultMessageText, int characterLimit,
 			boolean canInputSpace, boolean showCheckBox,
@@ -342,7 +342,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		mAbort = false;
 		mObjName = objName;
 		mValue = value;
-		mKeyboardType = keyboradType;
+		mKeyboardType = keyboardType;
 		mAutoCorrect = autoCorrect;
 		mMaxLineCount = lineLimit;
 		// A lineLimit of 1 means single line. 0 gives multiline with no line cap, since
@@ -411,9 +411,9 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 4 is KEYCODE_BACK. Its release closes once and both of its events are
+				// The back key's release closes once and both of its events are
 				// consumed, so onBackPressed does not close again; other keys are passed on.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (event.getAction() == KeyEvent.ACTION_UP) ShowInputManager(false);
 					return true;
 				}
@@ -566,9 +566,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 		DisplayMetrics dm = rootView.getResources().getDisplayMetrics();
 		int heightDiff = rootView.getBottom() - r.bottom;
 		/* Threshold size: dp to pixels, multiply with display density */
-		boolean isKeyboardShown = heightDiff > softKeyboardHeight * dm.density;
-
-		return isKeyboardShown;
+		return heightDiff > softKeyboardHeight * dm.density;
 	}
 
 	public void ShowInputManager(final boolean showManager) {
@@ -586,7 +584,6 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String strAnswer = editText.toString();
 					dismiss();
 				}
 			});
@@ -598,7 +595,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher {
 	 */
 	public static boolean isLetter(char c) {
 		int k = 0x80;
-		return c / k == 0 ? true : false;
+		return c / k == 0;
 	}
 
 	public static boolean isNull(String str) {

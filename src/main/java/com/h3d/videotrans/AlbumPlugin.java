@@ -34,13 +34,12 @@ public class AlbumPlugin {
     public static void SelectPhoto(String opentype){ 
 
     	Log.e(tag,"openAndroid opentype:"+opentype);
-    	int i=0;
     	if(opentype.startsWith("video/*")||opentype.startsWith("image/*")){
     		String[] data= opentype.split("_");
     		if(data.length>1)
-    			CompressPath=new String(data[i+1]);
-    		selectType =new String(data[i]);
-    		opentype =new String(data[i]);
+    			CompressPath=data[1];
+    		selectType =data[0];
+    		opentype =data[0];
     	}else{
     		// With any other prefix the picker still opens with the raw string as its type, and
     		// CompressPath and selectType keep their previous values.
@@ -83,9 +82,9 @@ public class AlbumPlugin {
               // Returns milliseconds, or -1 on failure. With integer division, 30999 ms gives 30
               // and passes, and 31000 ms gives 31 and is rejected with 100. A -1 gives 0 and goes
               // on to compression.
-              int leght=video.QueryFileLength(path);
-              Log.e(tag, "QueryFileLength"+leght );
-              if(leght/1000>30)
+              int length=video.QueryFileLength(path);
+              Log.e(tag, "QueryFileLength"+length );
+              if(length/1000>30)
               {
             	  Log.e(tag, "leght more than 30s" );
             	  UnityPlayer.UnitySendMessage(funString, AlbumPlugin.OnSelectMediaResult, "100");

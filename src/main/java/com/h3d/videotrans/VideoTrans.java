@@ -271,7 +271,7 @@ public class VideoTrans
 			}
 		}
 	}
-	protected void SetSize16_9(VideoTransConfig.CompressQuality quality, boolean verticle)
+	protected void SetSize16_9(VideoTransConfig.CompressQuality quality, boolean vertical)
 	{
 		if(quality == VideoTransConfig.CompressQuality.Quality_low)
 		{
@@ -289,14 +289,14 @@ public class VideoTrans
 			mHeight = 540;
 		}
 		
-		if(verticle) 
+		if(vertical) 
 		{
 			int temp = mWidth;
 			mWidth = mHeight;
 			mHeight = temp;
 		}
 	}
-	protected void SetSize4_3(VideoTransConfig.CompressQuality quality, boolean verticle)
+	protected void SetSize4_3(VideoTransConfig.CompressQuality quality, boolean vertical)
 	{
 		if(quality == VideoTransConfig.CompressQuality.Quality_low)
 		{
@@ -314,7 +314,7 @@ public class VideoTrans
 			mHeight = 600;
 		}
 		
-		if(verticle)
+		if(vertical)
 		{
 			int temp = mWidth;
 			mWidth = mHeight;
@@ -334,9 +334,6 @@ public class VideoTrans
 		String tempPath = src.getParent() + File.separator + "temp_output" + ".mp4";
 
 		VideoTransConfig config = new VideoTransConfig();
-		VideoTransConfig tempConfig = new VideoTransConfig();
-		tempConfig.mSourcePath = srcPath;
-		tempConfig.mTargetPath = tempPath;
         int width = 640;
         int height = 480;
 		
@@ -391,8 +388,7 @@ public class VideoTrans
 			argv[i + 1] = argc[i];
 		}
 
-		int result = -1;
-		result = ProxyToExecuteCommand(argv, exInput, exOutput);
+		int result = ProxyToExecuteCommand(argv, exInput, exOutput);
 		Log.e("videotrans", "Check ProxyToExecuteCommand res: " + result);
 		
 		return result;

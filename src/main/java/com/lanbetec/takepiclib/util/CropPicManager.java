@@ -23,21 +23,21 @@ public class CropPicManager {
 	/** 错误返回 */
 	public static int RESULT_ERROR = 2;
 
-	private OnPicCropFinishCallBack mOcfCallBack;
+	private OnPicCropFinishCallBack mCropFinishCallBack;
 	/** 剪切后图片的保存地址 */
 	private String mClipSavePath;
 	private Activity currentAct;
 
 	public CropPicManager(OnPicCropFinishCallBack callback, String clipSavePath) {
 		super();
-		this.mOcfCallBack = callback;
+		this.mCropFinishCallBack = callback;
 		this.mClipSavePath = clipSavePath;
 	}
 
-	public void startRequestPicture(Activity mContext) {
-		currentAct = mContext;
-		Intent intent = getPickImageIntent(mContext);
-		mContext.startActivityForResult(intent, REQUEST_PICTURE);
+	public void startRequestPicture(Activity activity) {
+		currentAct = activity;
+		Intent intent = getPickImageIntent(activity);
+		activity.startActivityForResult(intent, REQUEST_PICTURE);
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class CropPicManager {
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent resultIntent) {
 		if (requestCode == REQUEST_PICTURE || requestCode == REQUEST_CROP_PICTURE) {
-		    File fJT = new File(Environment.getExternalStorageDirectory() + "/test/");
-		    if (!fJT.exists()) {
-		        fJT.mkdirs();
+		    File testDir = new File(Environment.getExternalStorageDirectory() + "/test/");
+		    if (!testDir.exists()) {
+		        testDir.mkdirs();
 		    }
 		    System.err.println("onActivityResult:"+requestCode+"  resultCode:"+resultCode);
 			File clipFile = new File(mClipSavePath);
@@ -80,17 +80,17 @@ public class CropPicManager {
 							REQUEST_CROP_PICTURE);
 				} else if (requestCode == REQUEST_CROP_PICTURE) {
 					if (resultCode ==Activity.RESULT_OK) {
-						if (mOcfCallBack != null)
-							mOcfCallBack.onPicCropOver(mClipSavePath);
+						if (mCropFinishCallBack != null)
+							mCropFinishCallBack.onPicCropOver(mClipSavePath);
 					} else if (resultCode == RESULT_ERROR)
 					{
 						// A crop ending with RESULT_ERROR reports the literal "error" instead of a
 						// path; a cancelled crop reports nothing.
-						mOcfCallBack.onPicCropOver("error");
+						mCropFinishCallBack.onPicCropOver("error");
 					}
 				}
 			} catch (Exception e) {
-				if (mOcfCallBack != null) mOcfCallBack.onPicCropOver("error");
+				if (mCropFinishCallBack != null) mCropFinishCallBack.onPicCropOver("error");
 				System.err.println("cache\u05e1\ufffd\ufffd\u04bb\ufffd\ufffd\ufffd\ucce3 \ufffd\ufffdCropPicManager:"+e.toString());
 			}
 		}
