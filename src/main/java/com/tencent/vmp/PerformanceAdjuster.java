@@ -1,6 +1,7 @@
 package com.tencent.vmp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
@@ -282,14 +283,14 @@ public class PerformanceAdjuster {
      * @brief 检测电量策略开关  开启则获取对应的电量策略
      */
     private void checkBatteryStrategy( GCallBack gCallBack ) {
-        BatteryStrategy bs = new BatteryStrategy( VmpReport.getPackageName() );
-        boolean available = bs.checkAvailable();
+        BatteryStrategy batteryStrategy = new BatteryStrategy( VmpReport.getPackageName() );
+        boolean available = batteryStrategy.checkAvailable();
         // The check result is reported whether or not the strategy ends up enabled.
-        VmpReport.reportBatteryStrategy( bs.getLastResult().getCode() );
+        VmpReport.reportBatteryStrategy( batteryStrategy.getLastResult().getCode() );
         // if batteryInfoReceiver is available.  enable battery strategy
         if( batteryReceiver != null && available) {
             batteryReceiver.setEnabled( available );
-            batteryReceiver.setThresholds(bs.getStrategyCoefficient(), bs.getStrategyOffset());
+            batteryReceiver.setThresholds(batteryStrategy.getStrategyCoefficient(), batteryStrategy.getStrategyOffset());
             batteryReceiver.setCallBack( gCallBack );
             batteryStrategyEnabled = true;
         }
@@ -676,7 +677,7 @@ public class PerformanceAdjuster {
             case "com.tencent.tmgp.nssGame":
                 // The scene is reported before the thread is paused or resumed, so the scene
                 // change is recorded either way.
-                notifySceneByName( String.valueOf( value ) );
+                notifySceneByName( value );
                 handleMatchEvent( value );
                 break;
             default:
@@ -967,13 +968,13 @@ public class PerformanceAdjuster {
         // null string would throw inside the callback.
         callBack = new GCallBack() {
             @Override
-            public void changeSpecialEffects(String s) {
+            public void changeSpecialEffects(String quality) {
                 int effects = -1;
-                if( s.compareTo( "HIGH" ) == 0 ) {
+                if( quality.compareTo( "HIGH" ) == 0 ) {
                     effects = 0;
-                } else if( s.compareTo( "MIDDLE" ) == 0 ) {
+                } else if( quality.compareTo( "MIDDLE" ) == 0 ) {
                     effects = 1;
-                } else if( s.compareTo( "LOW" ) == 0 ) {
+                } else if( quality.compareTo( "LOW" ) == 0 ) {
                     effects = 2;
                 }
                 nativeChangeSpecialEffects( effects );
@@ -1033,7 +1034,7 @@ public class PerformanceAdjuster {
                         // The receiver must exist before checkBatteryStrategy runs, because that
                         // method enables the battery strategy only when the receiver is non-null.
                         batteryReceiver = new BatteryInfoReceiver();
-                        context.registerReceiver( batteryReceiver, new IntentFilter( "android.intent.action.BATTERY_CHANGED" ) );
+                        context.registerReceiver( batteryReceiver, new IntentFilter( Intent.ACTION_BATTERY_CHANGED ) );
                         ReportState.setBatteryReceiver( batteryReceiver );
                     }
                     VmpReport.setSdkType( mSdkType );
@@ -1144,7 +1145,7 @@ public class PerformanceAdjuster {
         value = String.valueOf(value);  // 防止value为null
         switch (key) {
             case "OpenID":
-                ReportState.setExtraInfo( String.valueOf( value ) );
+                ReportState.setExtraInfo( value );
                 break;
             case "MobileType":
                 ReportState.setFlag( value );
@@ -1157,42 +1158,42 @@ public class PerformanceAdjuster {
                 ReportState.setPackageName( value );
                 break;
             case "Resolution":
-                VmpReport.addPendingExtra(ReportKey.HD_MODEL.getValue(), String.valueOf(value));
+                VmpReport.addPendingExtra(ReportKey.HD_MODEL.getValue(), value);
                 ReportState.setMobileType( value );
                 break;
             case "PicQuality":
-                VmpReport.addPendingExtra( ReportKey.MODEL_LEVEL.getValue(), String.valueOf(value));
+                VmpReport.addPendingExtra( ReportKey.MODEL_LEVEL.getValue(), value);
                 ReportState.setSdkType( value );
                 sendPicQualityToSdk();
                 break;
             case "HighFrameMode":
-                VmpReport.addPendingExtra( ReportKey.FPS_TARGET.getValue(), String.valueOf(value));
+                VmpReport.addPendingExtra( ReportKey.FPS_TARGET.getValue(), value);
                 ReportState.setGameVersion( value );
                 break;
             case "MatchState":
-                VmpReport.addPendingExtra( "matchState", String.valueOf(value));
+                VmpReport.addPendingExtra( "matchState", value);
                 VmpReport.setStrategyState( value );
-                handleMatchState(String.valueOf(value));
+                handleMatchState(value);
                 break;
             case "FpsDirty":
                 VmpReport.setReportDisabled( value );
                 sendGamePowerModeToSdk();
                 break;
             case "UserCount":
-                VmpReport.addPendingExtra( ReportKey.USERS_COUNT.getValue(), String.valueOf(value));
+                VmpReport.addPendingExtra( ReportKey.USERS_COUNT.getValue(), value);
                 sendUserCountToSdk( value );
                 break;
             case "DynamicSetting":
                 VmpReport.reportSettings( value );
                 break;
             case "OtherInfo":
-                VmpReport.addPendingExtra( "OtherInfo", String.valueOf(value) );
+                VmpReport.addPendingExtra( "OtherInfo", value );
                 sendOtherInfoToSdk( value );
                 break;
             default:
                 // Unknown keys are both saved as pending extras and forwarded to the vendor proxy
                 // as they are.
-                VmpReport.addPendingExtra( key, String.valueOf(value) );
+                VmpReport.addPendingExtra( key, value );
                 sendGameInfoToSdk( key, value );
                 break;
         }

@@ -66,7 +66,7 @@ public class GameDataJsonBuilder {
 
     public static void reportSceneChangeForHuawei(int mapId, int fpsType, int modelQuality, String extraFrom, HuaweiIAwareProxy huaweiService) {
         // The default level is "1"; modelQuality 1 raises it to "3".
-        String level = String.valueOf(1);
+        String level = "1";
 
         if (modelQuality == 1) {
             level = "3";
@@ -133,27 +133,27 @@ public class GameDataJsonBuilder {
     }
 
     public static void reportThreadInfoForOppo(int threadId, int info, OppoProxy oppoService) {
-        String s = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
+        String json = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
                 "\"" + PerfFieldKey.APPLY.getKey() + "\": " + info +
                 "}";
-        Logger.log(logTag,"dealThreadInfoForOPPO: " + s);
-        oppoService.updateGameInfo(s);
+        Logger.log(logTag,"dealThreadInfoForOPPO: " + json);
+        oppoService.updateGameInfo(json);
     }
 
     public static void reportThreadInfoForXiaomi(int threadId, int info, XiaomiReportCallback xiaomiService) {
-        String s = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
+        String json = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
                 "\"" + PerfFieldKey.APPLY.getKey() + "\": " + info +
                 "}";
-        Logger.log(logTag,"dealThreadInfoForXiaoMi: " + s);
-        xiaomiService.sendReport(s);
+        Logger.log(logTag,"dealThreadInfoForXiaoMi: " + json);
+        xiaomiService.sendReport(json);
     }
 
     public static void reportThreadInfoForSamsung(int threadId, int info, SamsungProxy samsungService) {
-        String threadInfo2 = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
+        String threadInfo = "{\"" + PerfFieldKey.THREADTID.getKey() + "\": " + threadId + "," +
                 "\"" + PerfFieldKey.APPLY.getKey() + "\": " + info +
                 "}";
-        Logger.log(logTag,"dealThreadInfoForSamSung2: " + threadInfo2);
-        samsungService.applyThreadGuarantee(threadInfo2);
+        Logger.log(logTag,"dealThreadInfoForSamSung2: " + threadInfo);
+        samsungService.applyThreadGuarantee(threadInfo);
     }
 
     public static void reportPicQualityForOppo(int effectFlag, int codeObj, int fpsInfo, String androidQuality, OppoProxy oppoService) {
@@ -169,30 +169,30 @@ public class GameDataJsonBuilder {
         );
     }
 
-    public static void reportUserCountForHuawei(String s, HuaweiIAwareProxy huaweiService) {
+    public static void reportUserCountForHuawei(String userCount, HuaweiIAwareProxy huaweiService) {
         huaweiService.updateGameInfo(
-                GameDataJsonBuilder.buildSafePowerModeJson(s)
+                GameDataJsonBuilder.buildSafePowerModeJson(userCount)
         );
     }
 
-    public static void reportUserCountForOppo(String s, OppoProxy oppoService) {
-        // s goes in unquoted, so "12" gives {"player": 12}.
-        String s2 = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + s + "}";
-        oppoService.updateGameInfo(s2);
+    public static void reportUserCountForOppo(String userCount, OppoProxy oppoService) {
+        // userCount goes in unquoted, so "12" gives {"player": 12}.
+        String json = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + userCount + "}";
+        oppoService.updateGameInfo(json);
     }
 
-    public static void reportUserCountForXiaomi(String s, XiaomiReportCallback xiaomiService) {
-        String s2 = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + s + "}";
-        xiaomiService.sendReport(s2);
+    public static void reportUserCountForXiaomi(String userCount, XiaomiReportCallback xiaomiService) {
+        String json = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + userCount + "}";
+        xiaomiService.sendReport(json);
     }
 
-    public static void reportUserCountForVivo(String s, ServiceProxy vivoService) {
-        vivoService.sendData(GameDataJsonBuilder.buildPlayerCountJson(s));
+    public static void reportUserCountForVivo(String userCount, ServiceProxy vivoService) {
+        vivoService.sendData(GameDataJsonBuilder.buildPlayerCountJson(userCount));
     }
 
-    public static void reportUserCountForSamsung(String s, SamsungProxy samsungSerivce) {
-        String s2 = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + s + "}";
-        samsungSerivce.updateGameInfo(s2);
+    public static void reportUserCountForSamsung(String userCount, SamsungProxy samsungService) {
+        String json = "{\"" + PerfFieldKey.USERCOUNT.getKey() + "\": " + userCount + "}";
+        samsungService.updateGameInfo(json);
     }
 
     public static void reportFpsForHuawei(String fps, HuaweiIAwareProxy huaweiService) {
@@ -201,8 +201,8 @@ public class GameDataJsonBuilder {
     }
 
     public static void reportFpsForOppo(String fps, OppoProxy oppoService) {
-        String s2 = "{\"" + PerfFieldKey.FPS.getKey() + "\": " + fps + "}";
-        oppoService.updateGameInfo(s2);
+        String json = "{\"" + PerfFieldKey.FPS.getKey() + "\": " + fps + "}";
+        oppoService.updateGameInfo(json);
     }
 
     public static void reportFpsForXiaomi(String fps, XiaomiReportCallback xiaomiService) {
@@ -219,23 +219,23 @@ public class GameDataJsonBuilder {
     }
 
     public static void reportFpsForSamsung(String fps, SamsungProxy samsungService) {
-        String s2 = "{\"" + PerfFieldKey.FPS.getKey() + "\": " + fps + "}";
-        samsungService.updateGameInfo(s2);
+        String json = "{\"" + PerfFieldKey.FPS.getKey() + "\": " + fps + "}";
+        samsungService.updateGameInfo(json);
     }
 
-    public static void reportVisiblePlayerForVivo(String s, ServiceProxy vivoService) {
-        if (s == null) {
+    public static void reportVisiblePlayerForVivo(String visiblePlayer, ServiceProxy vivoService) {
+        if (visiblePlayer == null) {
             return;
         }
-        String ret = "{\"" + ReportItemKey.VISIBLEPLAYER.getKey() + "\": \"" + s + "\"";
+        String ret = "{\"" + ReportItemKey.VISIBLEPLAYER.getKey() + "\": \"" + visiblePlayer + "\"";
         vivoService.sendData(ret + "}");
     }
 
-    public static void reportOtherInfoForVivo(String s, ServiceProxy vivoService) {
-        if (s == null) {
+    public static void reportOtherInfoForVivo(String otherInfo, ServiceProxy vivoService) {
+        if (otherInfo == null) {
             return;
         }
-        String ret = "{\"" + ReportItemKey.OTHERINFO.getKey() + "\": \"" + s + "\"";
+        String ret = "{\"" + ReportItemKey.OTHERINFO.getKey() + "\": \"" + otherInfo + "\"";
         vivoService.sendData(ret + "}");
     }
 
@@ -252,8 +252,8 @@ public class GameDataJsonBuilder {
     }
 
     public static void reportKeyValueForXiaomi(String key, String value, XiaomiReportCallback xiaomiService) {
-        String s = "{\"" + key + "\": \"" + value + "\"}";
-        xiaomiService.sendReport(s);
+        String json = "{\"" + key + "\": \"" + value + "\"}";
+        xiaomiService.sendReport(json);
     }
 
     public static void reportKeyValueForVivo(String key, String value, ServiceProxy vivoService) {
@@ -271,40 +271,40 @@ public class GameDataJsonBuilder {
     }
 
     private static String buildSceneDetailJson(String sceneId, String apply, String loadLevel) {
-        String s = "{\"" + PerfFieldKey.SCENEID.getKey() + "\": " + sceneId + "," +
+        String json = "{\"" + PerfFieldKey.SCENEID.getKey() + "\": " + sceneId + "," +
                 "\"" + PerfFieldKey.APPLY.getKey() + "\": " + apply + "," +
                 "\"" + PerfFieldKey.LOADLEVEL.getKey() + "\": " + loadLevel +
                 "}";
-        return s;
+        return json;
     }
 
     private static String buildSceneLoadJson2(String sceneId, String loadLevel, String apply) {
         // Gives the same output as buildSceneLoadJson; fields always come out as sceneId, apply,
         // loadLevel.
-        String s = "{\"sceneId\": " + sceneId + "," +
+        String json = "{\"sceneId\": " + sceneId + "," +
                 "\"apply\": " + apply + "," +
                 "\"loadLevel\": " + loadLevel;
-        return s + "}";
+        return json + "}";
     }
 
     private static String buildSceneLoadJson(String sceneId, String loadLevel, String apply) {
-        String s = "{\"sceneId\": " + sceneId + "," +
+        String json = "{\"sceneId\": " + sceneId + "," +
                 "\"apply\": " + apply + "," +
                 "\"loadLevel\": " + loadLevel;
-        return s + "}";
+        return json + "}";
     }
 
     private static String buildSafePowerModeJson(String powerMode) {
         // powerMode is unquoted, so it must be a JSON number or literal.
-        String s = "{\"" + ReportFieldKey.SAFEPOWERMODE.getKey() + "\": " + powerMode;
-        return s + "}";
+        String json = "{\"" + ReportFieldKey.SAFEPOWERMODE.getKey() + "\": " + powerMode;
+        return json + "}";
     }
 
-    private static String buildSceneTimeJson(String s, String s2) {
+    private static String buildSceneTimeJson(String sceneId, String applyLevel) {
         // The time is taken when the JSON is built, and the entry is always tagged "start".
         String currentTime = TimeUtil2.now();
-        String ret = "{\"" + ReportItemKey.SCENE.getKey() + "\": \"" + s + "\"," +
-                "\"" + ReportItemKey.APPLYLEVEL.getKey() + "\": \"" + s2 + "\"," +
+        String ret = "{\"" + ReportItemKey.SCENE.getKey() + "\": \"" + sceneId + "\"," +
+                "\"" + ReportItemKey.APPLYLEVEL.getKey() + "\": \"" + applyLevel + "\"," +
                 "\"" + ReportItemKey.TIMETYPE.getKey() + "\": \"start\"," +
                 "\"" + ReportItemKey.TIMEVALUE.getKey() + "\": \"" + currentTime + "\"";
         ret += "}";
@@ -324,8 +324,8 @@ public class GameDataJsonBuilder {
         return ret;
     }
 
-    private static String buildPicQualityJson(String s) {
-        String ret = "{\"" + ReportItemKey.PICQUALITY.getKey() + "\": \"" + s + "\"";
+    private static String buildPicQualityJson(String picQuality) {
+        String ret = "{\"" + ReportItemKey.PICQUALITY.getKey() + "\": \"" + picQuality + "\"";
         ret += "}";
         return ret;
     }

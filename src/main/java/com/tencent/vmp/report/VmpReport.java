@@ -219,17 +219,17 @@ public class VmpReport {
         matchMark++;
         long startTime = matchStartTime;
         if (samples.size() > 60) {
-            ArrayList<Float> caped = new ArrayList<>();
+            ArrayList<Float> capped = new ArrayList<>();
             for (int i = 0; i < samples.size(); i++) {
-                caped.add(samples.get(i));
-                if (caped.size() >= 60) {
-                    reportFpsMatch(caped, TimeUtil2.formatTime(startTime, ReportState.timeFormat));
+                capped.add(samples.get(i));
+                if (capped.size() >= 60) {
+                    reportFpsMatch(capped, TimeUtil2.formatTime(startTime, ReportState.timeFormat));
                     startTime += 60000;
-                    caped = new ArrayList<>();
+                    capped = new ArrayList<>();
                 }
             }
-            if (caped.size() > 0) {
-                reportFpsMatch(caped, TimeUtil2.formatTime(startTime, ReportState.timeFormat));
+            if (capped.size() > 0) {
+                reportFpsMatch(capped, TimeUtil2.formatTime(startTime, ReportState.timeFormat));
                 return;
             }
             return;

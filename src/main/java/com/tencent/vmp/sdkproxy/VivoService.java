@@ -70,8 +70,8 @@ public class VivoService extends Service {
     private GPicQuality quality = null;
 
     // Set temperature synchronously.
-    synchronized private void setTemperature(int paramTemperature) {
-        temperature = paramTemperature;
+    synchronized private void setTemperature(int temperature) {
+        this.temperature = temperature;
     }
 
     // Reads the temperature from the "1" field of the socket response.
@@ -170,8 +170,8 @@ public class VivoService extends Service {
         return temperature;
     }
 
-    public void setCallBack(GCallBack paramCallBack) {
-        callBack = paramCallBack;
+    public void setCallBack(GCallBack callBack) {
+        this.callBack = callBack;
     }
 
     /**

@@ -29,7 +29,7 @@ public class FpsStrategy extends StrategyBase {
      * With no samples this is 0f/0f, which is NaN. Every comparison against NaN is false.
      */
     float getAverageFps() {
-        return this.fpsSum / ((float) this.sampleCount);
+        return this.fpsSum / this.sampleCount;
     }
 
     /**
@@ -69,8 +69,8 @@ public class FpsStrategy extends StrategyBase {
                     totalSum += sample;
                     count++;
                 }
-                float average = x / ((float) count);
-                float variance = squareSum / ((float) count) - average * average;
+                float average = x / count;
+                float variance = squareSum / count - average * average;
                 // Each window adds at most maxVariancePenalty. With defaults, 10 windows can take
                 // off up to 100 in total, which leaves the floor of 1.
                 if (variance > this.varianceThreshold) {
@@ -90,8 +90,8 @@ public class FpsStrategy extends StrategyBase {
                 totalSum += sample;
                 count++;
             }
-            float average = x / ((float) count);
-            float variance = lastSquareSum / ((float) count) - average * average;
+            float average = x / count;
+            float variance = lastSquareSum / count - average * average;
             if (variance > this.varianceThreshold) {
                 penaltySum += Math.min(this.maxVariancePenalty, this.varianceWeight * (variance - this.varianceThreshold));
             }

@@ -51,7 +51,7 @@ class NbaStrategy extends FpsStrategy {
         }
         Logger.log(TAG, "checkFpsByVariance: goodscore: " + this.goodScore);
         // A score at or above goodScore (default 80) switches effects to "HIGH".
-        if (fpsScore < ((float) this.goodScore)) {
+        if (fpsScore < this.goodScore) {
             Logger.log(TAG, "checkFpsByVariance: fpsScore < 80. fpsScore: " + String.valueOf(fpsScore));
             this.callBack.changeSpecialEffects("LOW");
             VmpReport.reportFpsScoreChange(fpsScore, "LOW");

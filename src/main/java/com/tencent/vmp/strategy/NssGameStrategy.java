@@ -44,7 +44,7 @@ class NssGameStrategy extends FpsStrategy {
         }
         Logger.log(TAG, "checkFpsByVariance: goodscore: " + this.goodScore);
         // Below goodScore selects "LOW"; anything else selects "HIGH".
-        if (fpsScore < ((float) this.goodScore)) {
+        if (fpsScore < this.goodScore) {
             Logger.log(TAG, "checkFpsByVariance:  fpsScore: " + String.valueOf(fpsScore));
             this.callBack.changeSpecialEffects("LOW");
             VmpReport.reportFpsScoreChange(fpsScore, "LOW");
