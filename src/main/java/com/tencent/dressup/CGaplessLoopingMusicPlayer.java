@@ -110,7 +110,7 @@ public class CGaplessLoopingMusicPlayer {
         // Marked not ready first, so other calls are refused while loading.
         m_bprepare = -1;
         
-        m_ResId = _GetRawResName();
+        m_ResId = _GetRawResId();
         // The players of the previous track are let go before new ones are made.
         if (m_CurrentPlayer != null) m_CurrentPlayer.release();
         if (m_NextPlayer != null) m_NextPlayer.release();
@@ -290,7 +290,7 @@ public class CGaplessLoopingMusicPlayer {
     /**
      * The raw resource of the track that LoadMusic names: "music/bgm_1.wav" plays res/raw/bgm_1.
      */
-    private int _GetRawResName()
+    private int _GetRawResId()
     {
       String name = new File(m_FilePath).getName().replaceFirst("\\.[^.]*$", "");
       return m_activity.getResources().getIdentifier(name, "raw", m_activity.getPackageName());

@@ -43,7 +43,7 @@ public class CMusicPlayer {
     {
         m_activity = activity;
         m_am = m_activity.getAssets();
-        m_audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);;
+        m_audioManager = (AudioManager)m_activity.getSystemService(Context.AUDIO_SERVICE);
         // Any finished seek starts playback, so Seek also resumes a paused track.
         m_mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
             @Override
@@ -80,8 +80,7 @@ public class CMusicPlayer {
 
         try{
 
-            AssetFileDescriptor afd = null;
-            afd = m_am.openFd(sAssetFilePath);
+            AssetFileDescriptor afd = m_am.openFd(sAssetFilePath);
             CAndroidCenter.SendLogToUnity("[LoadMusic] 1");
             m_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             m_mediaPlayer.setDataSource(afd.getFileDescriptor(),
@@ -258,7 +257,7 @@ public class CMusicPlayer {
         if(m_cur_music_volume < 0){
             int maxVolume = m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            return (fVolume / (float)maxVolume);
+            return (fVolume / maxVolume);
         }
         return m_cur_music_volume;
     }

@@ -44,7 +44,7 @@ public class CSoundPlayer {
      * Maps each pool to the stream ids played on it. Stop lookups depend on this map, so a stream
      * missing here can no longer be stopped.
      */
-    HashMap<SoundPool, ArrayList<Integer>> m_soundPoolSteamIdMap = new HashMap<SoundPool, ArrayList<Integer>>();
+    HashMap<SoundPool, ArrayList<Integer>> m_soundPoolStreamIdMap = new HashMap<SoundPool, ArrayList<Integer>>();
     HashMap<Integer, String> m_specialSoundMap = new HashMap<Integer, String>();
     HashMap<String, SoundPool> m_specialSoundPoolMap = new HashMap<String, SoundPool>();//特殊
     
@@ -128,23 +128,23 @@ public class CSoundPlayer {
     	  	
     }
 	
-    void UpdateSteamMap(SoundPool soundPool, int streamId) {
-    	if (m_soundPoolSteamIdMap.containsKey(soundPool)) {
-    		ArrayList<Integer> streamIds  = m_soundPoolSteamIdMap.get(soundPool);
+    void UpdateStreamMap(SoundPool soundPool, int streamId) {
+    	if (m_soundPoolStreamIdMap.containsKey(soundPool)) {
+    		ArrayList<Integer> streamIds  = m_soundPoolStreamIdMap.get(soundPool);
     		streamIds.add(streamId);
 		}
     	else {
     		//第一次
     		ArrayList<Integer> streamIds = new ArrayList<Integer>();
 			streamIds.add(streamId);
-			m_soundPoolSteamIdMap.put(soundPool, streamIds);
+			m_soundPoolStreamIdMap.put(soundPool, streamIds);
 		}
     }
     
-    void RemoveFromSteamMap(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
-		SoundPool soundPool = GetSoundPoolBySteamID(streamAndSoundPoolIDS);
-		if (soundPool != null && m_soundPoolSteamIdMap.containsKey(soundPool)) {
-			ArrayList<Integer> streamIds = m_soundPoolSteamIdMap.get(soundPool);
+    void RemoveFromStreamMap(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
+		SoundPool soundPool = GetSoundPoolByStreamID(streamAndSoundPoolIDS);
+		if (soundPool != null && m_soundPoolStreamIdMap.containsKey(soundPool)) {
+			ArrayList<Integer> streamIds = m_soundPoolStreamIdMap.get(soundPool);
 			if (streamIds.contains(streamAndSoundPoolIDS.streamId)) {
 				// Integer.valueOf selects remove(Object); a plain int would remove by index.
 				streamIds.remove(Integer.valueOf(streamAndSoundPoolIDS.streamId));
@@ -156,9 +156,9 @@ public class CSoundPlayer {
 
 
 	//根据stream查找喇叭池
-    SoundPool GetSoundPoolBySteamID(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
+    SoundPool GetSoundPoolByStreamID(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
 		SoundPool soundPool = null;
-    	for (HashMap.Entry<SoundPool, ArrayList<Integer>> entry : m_soundPoolSteamIdMap.entrySet()) {
+    	for (HashMap.Entry<SoundPool, ArrayList<Integer>> entry : m_soundPoolStreamIdMap.entrySet()) {
     	    if (entry.getKey().hashCode() == streamAndSoundPoolIDS.soundPoolId &&
     	    		entry.getValue().contains(streamAndSoundPoolIDS.streamId)) {
     	    	soundPool = entry.getKey();
@@ -169,8 +169,8 @@ public class CSoundPlayer {
     }
 
     
-    void StopSoundBySteamID(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
-    	SoundPool soundPool = GetSoundPoolBySteamID(streamAndSoundPoolIDS);
+    void StopSoundByStreamID(StreamAndSoundPoolIDS streamAndSoundPoolIDS) {
+    	SoundPool soundPool = GetSoundPoolByStreamID(streamAndSoundPoolIDS);
     	if (soundPool != null) {
 			soundPool.stop(streamAndSoundPoolIDS.streamId);
 		}
@@ -288,7 +288,7 @@ public class CSoundPlayer {
         	if (noteId != 0) {
         		int streamid = soundPool.play(soundid,m_fvolume,m_fvolume,1,-1,1);
         		// 记录长音的soundid和 streamid
-        		UpdateSteamMap(soundPool, streamid);//播放后第一时间纪录StreamID
+        		UpdateStreamMap(soundPool, streamid);//播放后第一时间纪录StreamID
         		return RecordLongSound(noteId, streamid, soundPool.hashCode());
 			}
         	else {
@@ -326,7 +326,7 @@ public class CSoundPlayer {
         		return -2;
 			}
     		int streamid = soundPool.play(soundid,m_fvolume,m_fvolume,1,0,1);
-    		UpdateSteamMap(soundPool, streamid);//播放后第一时间纪录StreamID
+    		UpdateStreamMap(soundPool, streamid);//播放后第一时间纪录StreamID
     		//纪录到不受控制队列中，方便后续强杀
     		if (m_noTouchMap.containsKey(sound_type_id)) {
     			m_noTouchMap.remove(sound_type_id);
@@ -356,11 +356,11 @@ public class CSoundPlayer {
 			if (CAndroidCenter.m_USE_LOGWRAPPER) {
 				CAndroidCenter.SetSoundLog("same noteId" + String.valueOf(noteId));
 			}
-			StreamAndSoundPoolIDS streamid = m_keyMap.get(noteId);
+			StreamAndSoundPoolIDS previous = m_keyMap.get(noteId);
 				// Stop first, because the stop lookup needs the stream map entry that the next
 				// line removes.
-				StopSoundBySteamID(streamid);
-				RemoveFromSteamMap(streamid);
+				StopSoundByStreamID(previous);
+				RemoveFromStreamMap(previous);
 				m_keyMap.remove(noteId);
 			m_keyMap.put(noteId, new StreamAndSoundPoolIDS(streamId, soundPoolId));
 			return -2;
@@ -382,7 +382,7 @@ public class CSoundPlayer {
     public int StopSound(int noteId) {
     	if (m_keyMap.containsKey(noteId)) {
 			StreamAndSoundPoolIDS streamId = m_keyMap.get(noteId);
-			StopSoundBySteamID(streamId);
+			StopSoundByStreamID(streamId);
 			if (CAndroidCenter.m_USE_LOGWRAPPER) {
 				CAndroidCenter.SetSoundLog("Stop sound : " + noteId + ", StreamID : " + streamId);
 			}
@@ -406,7 +406,7 @@ public class CSoundPlayer {
 			str += "Stop StopAll";    		
 		}    		
 		for (StreamAndSoundPoolIDS streamId : m_keyMap.values()) {
-			StopSoundBySteamID(streamId);
+			StopSoundByStreamID(streamId);
 			if (CAndroidCenter.m_USE_LOGWRAPPER) {
 	    		str +=  ", stream id : " + streamId;
 			} 			
@@ -431,7 +431,7 @@ public class CSoundPlayer {
 		Iterator<StreamAndSoundPoolIDS> noTouchStreamIds = m_noTouchMap.values().iterator();
 		while (streamIds.hasNext()) {
 			StreamAndSoundPoolIDS streamId = streamIds.next();
-			StopSoundBySteamID(streamId);
+			StopSoundByStreamID(streamId);
 			if (CAndroidCenter.m_USE_LOGWRAPPER) {
 				str += ", stream id : " + streamId;
 						 			
@@ -439,7 +439,7 @@ public class CSoundPlayer {
 		}
 		while (noTouchStreamIds.hasNext()) {
 			StreamAndSoundPoolIDS streamId = noTouchStreamIds.next();
-			StopSoundBySteamID(streamId);
+			StopSoundByStreamID(streamId);
 			
 		}
 		if (CAndroidCenter.m_USE_LOGWRAPPER) {
@@ -502,7 +502,7 @@ public class CSoundPlayer {
     	m_noTouchMap.clear();
     	ReleaseSoundPool();
     	m_soundPoolMap.clear();
-    	m_soundPoolSteamIdMap.clear();
+    	m_soundPoolStreamIdMap.clear();
     	m_specialSoundMap.clear();
     	m_specialSoundPoolMap.clear();
     }
