@@ -41,7 +41,7 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
         boolean debugMode = IT.getDebugMode(INTL_APPSFLYER_DEBUG, false);
         final String appsFlyerKey = INTLConfig.getConfig(INTL_APPSFLYER_KEY, "");
 
-        AppsFlyerConversionListener mConversionListener = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
                 for (String attrName : map.keySet()) {
@@ -69,16 +69,15 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
             }
         };
 
-        AppsFlyerLib.getInstance().init(appsFlyerKey, mConversionListener, INTLSDK.getActivity().getApplication());
+        AppsFlyerLib.getInstance().init(appsFlyerKey, conversionListener, INTLSDK.getActivity().getApplication());
 
         AppsFlyerLib.getInstance().setDebugLog(debugMode);
         // Before any login, getOpenId returns "". onLoginNotify replaces the value and
         // onLogoutNotify clears it.
         AppsFlyerLib.getInstance().setCustomerUserId(getOpenId());
-        INTLSDK.getActivity().getApplicationContext();
         // Defaults to true, so the Android ID is sent unless the config turns it off.
-        boolean enablseStatisticsUseAndroidId = INTLConfig.getConfig(INTL_APPSFLYER_APP_ANDROID_ID_ENABLE, true);
-        if (enablseStatisticsUseAndroidId) {
+        boolean enableStatisticsUseAndroidId = INTLConfig.getConfig(INTL_APPSFLYER_APP_ANDROID_ID_ENABLE, true);
+        if (enableStatisticsUseAndroidId) {
             final DeviceInfo deviceInfo = DeviceInfoHolder.GetInstance().getStringDeviceInfo("android_id");
 
             // status 0 and 1 mean the value is usable

@@ -135,8 +135,8 @@ public class FacebookAuth implements AuthInterface {
      */
     private void notifyLoginParams(String seq_id, int method_id, AccessToken accessToken) {
         INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(method_id);
-        pluginResult.channel_ = "Facebook";
-        pluginResult.channelid_ = 4;
+        pluginResult.channel_ = FacebookUtil.FACEBOOK_CHANNEL;
+        pluginResult.channelid_ = FacebookUtil.FACEBOOK_CHANNELID;
         //parse accessToken,turn to json
         JSONObject access_token = new JSONObject();
         try {

@@ -60,8 +60,8 @@ public class LineAuth implements AuthInterface {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 INTLLog.w("[ " + params.seq_id_ + " ] line login need android os >= 4.2 !");
                 INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_, 7, -1);
-                plugin_result.channelid_ = 14;
-                plugin_result.channel_ = "Line";
+                plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
+                plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
                 IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
                 return;
             }
@@ -73,8 +73,8 @@ public class LineAuth implements AuthInterface {
             INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_,
                     17, 13,
                     "make sure LINE_CHANNEL_ID in 'assets/INTLConfig.ini'");
-            plugin_result.channel_ = "Line";
-            plugin_result.channelid_ = 14;
+            plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
+            plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
             return;
         }
@@ -102,8 +102,8 @@ public class LineAuth implements AuthInterface {
                 INTLLog.e("[ " + params.seq_id_ + " ] catch exception : " + e.getMessage());
                 INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_, 1000, 1000,
                         "catch exception : " + e.getMessage());
-                plugin_result.channelid_ = 14;
-                plugin_result.channel_ = "Line";
+                plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
+                plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
                 IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
                 return;
             }
@@ -122,8 +122,8 @@ public class LineAuth implements AuthInterface {
             INTLAuthResult plugin_result = new INTLAuthResult(params.method_id_, 9999, "line error occur", 1000,
                     e.getMessage());
 
-            plugin_result.channel_ = "Line";
-            plugin_result.channelid_ = 14;
+            plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
+            plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, params.seq_id_);
         }
         // This runs after the try block whether or not the login activity started. It is skipped
@@ -186,8 +186,8 @@ public class LineAuth implements AuthInterface {
                     switch (result.getResponseCode()) {
                         case SUCCESS:
                             INTLAuthPluginResult plugin_result_i = new INTLAuthPluginResult(methodID);
-                            plugin_result_i.channel_ = "Line";
-                            plugin_result_i.channelid_ = 14;
+                            plugin_result_i.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                            plugin_result_i.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             JSONObject loginjson = new JSONObject();
                             try {
                                 // Any failure reading the credential or building the JSON is
@@ -199,8 +199,8 @@ public class LineAuth implements AuthInterface {
                                 INTLLog.e("[ " + caller + " ] catch exception : " + e.getMessage());
                                 INTLAuthResult plugin_result = new INTLAuthResult(methodID, 1000, 1000,
                                         "catch excption : " + e.getMessage());
-                                plugin_result.channel_ = "Line";
-                                plugin_result.channelid_ = 14;
+                                plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                                plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                                 IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, caller);
                                 break;
                             }
@@ -212,16 +212,16 @@ public class LineAuth implements AuthInterface {
                             // The second-level code is the enum ordinal, so it depends on the
                             // declaration order of the LINE SDK's response codes.
                             INTLAuthResult plugin_result = new INTLAuthResult(methodID, 2, result.getResponseCode().ordinal(), "line login canceled ");
-                            plugin_result.channel_ = "Line";
-                            plugin_result.channelid_ = 14;
+                            plugin_result.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                            plugin_result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result, caller);
                             break;
                         default:
                             INTLLog.i("[ " + caller + " ] An authentication agent error occurred.");
                             INTLAuthResult plugin_result_g = new INTLAuthResult(methodID, 9999, result.getResponseCode().ordinal(),
                                     "An authentication agent error occurred. ");
-                            plugin_result_g.channelid_ = 14;
-                            plugin_result_g.channel_ = "Line";
+                            plugin_result_g.channelid_ = LineUtil.INTL_LINE_CHANNELID;
+                            plugin_result_g.channel_ = LineUtil.INTL_LINE_CHANNEL;
                             IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, plugin_result_g, caller);
                             break;
                     }

@@ -123,22 +123,22 @@ public class TwitterAuth implements AuthInterface {
             public void onFailure(int errorCode, String msg) {
                 INTLLog.e("[ " + params.seq_id_ + " ] Twitter login failure, code : " + errorCode + ", msg : " + msg);
 
-                int lv1_ErrorCode = 0;
-                int lv2_ErrorCode = 0;
+                int retCode = 0;
+                int thirdCode = 0;
                 // Only error code 0 is remapped. Every other code is passed through as the
                 // second-level code under 9999.
                 switch (errorCode) {
                     case 0:
-                        lv1_ErrorCode = 2;
-                        lv2_ErrorCode = 1;
+                        retCode = 2;
+                        thirdCode = 1;
                         break;
                     default:
-                        lv1_ErrorCode = 9999;
-                        lv2_ErrorCode = errorCode;
+                        retCode = 9999;
+                        thirdCode = errorCode;
                         break;
                 }
-                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, lv1_ErrorCode,
-                        lv2_ErrorCode, "Twitter login failure, " + "exception : " + msg), params.seq_id_);
+                IT.onPluginRetCallback(INTLObserverID.INTL_OBSERVER_ID_AUTH_RESULT, new INTLAuthResult(params.method_id_, retCode,
+                        thirdCode, "Twitter login failure, " + "exception : " + msg), params.seq_id_);
             }
         });
 

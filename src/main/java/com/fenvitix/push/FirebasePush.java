@@ -3,6 +3,7 @@ package com.fenvitix.push;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -70,7 +71,7 @@ public class FirebasePush implements PushInterface {
 
                     // The first token goes to PushTokenManager. A failed fetch is silently
                     // ignored.
-                    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((new OnCompleteListener<InstanceIdResult>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
                         public void onComplete(Task<InstanceIdResult> task) {
                             // Get new Instance ID token
@@ -79,7 +80,7 @@ public class FirebasePush implements PushInterface {
                                 PushTokenManager.getInstance().refreshToken(task.getResult().getToken());
                             }
                         }
-                    }));
+                    });
                 } else {
                     INTLLog.e("FirebaseApp is null");
                 }
@@ -198,8 +199,7 @@ public class FirebasePush implements PushInterface {
         }
 
         int checkApi = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());
-        // 0 is the Play services success status.
-        if (checkApi != 0) {
+        if (checkApi != ConnectionResult.SUCCESS) {
             INTLLog.e("[" + params.seq_id_ + "] GoogleApiAvailability error:" + checkApi);
 
             INTLResult ret = new INTLResult(params.method_id_, 9999);

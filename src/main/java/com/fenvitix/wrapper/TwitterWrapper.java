@@ -37,7 +37,7 @@ public class TwitterWrapper {
         TwitterWebSession.clearSession();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(TWITTER_COOKIE_URL, TWITTER_COOKIE_NAME);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.createInstance(context);
@@ -60,8 +60,8 @@ public class TwitterWrapper {
     public static void onActivityResult(int requestCode, int resultCode,
                                         Intent data) {
         if (requestCode != getRequestCode() || mWebCallback == null || data == null || data.getStringExtra("msg") == null) return;
-        String mResult = data.getStringExtra("msg");
-        mWebCallback.onFailure(resultCode, mResult);
+        String message = data.getStringExtra("msg");
+        mWebCallback.onFailure(resultCode, message);
     }
 
     public static void handleWebLoginResult(String redirectUrlData) {
