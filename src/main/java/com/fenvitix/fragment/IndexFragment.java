@@ -234,12 +234,12 @@ public class IndexFragment extends BaseFragment {
                 layoutFaqPanel.removeAllViews();
                 int n = hotFaqs.size();
                 // Always builds exactly five rows: 3 hot FAQs give 3 filled rows and 2 blank ones,
-                // while 8 show only the first 5. Row i == 4 is last and gets no bottom border.
-                for(int i=0; i < 5; ++i) {
+                // while 8 show only the first 5. The last row gets no bottom border.
+                for(int i=0; i < DataCache.MAX_HOT_FAQ_COUNT; ++i) {
                     if(i < n) {
-                        layoutFaqPanel.addView(createHotFaq(hotFaqs.get(i), (i == 4)));
+                        layoutFaqPanel.addView(createHotFaq(hotFaqs.get(i), (i == DataCache.MAX_HOT_FAQ_COUNT - 1)));
                     } else {
-                        layoutFaqPanel.addView(createHotFaq(null, (i == 4)));
+                        layoutFaqPanel.addView(createHotFaq(null, (i == DataCache.MAX_HOT_FAQ_COUNT - 1)));
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class IndexFragment extends BaseFragment {
         } else {
             checkCount = 1;
         }
-        boolean isError = checkCount>0? true:false;
+        boolean isError = checkCount>0;
         if(isError){
             parentActivity.showErrorPanel();
         } else {

@@ -142,20 +142,19 @@ public class ChatImageView extends AppCompatImageView {
     if (bitmap == null) {
       return null;
     }
-    float width = (float) bitmap.getWidth();
-    float height = (float) bitmap.getHeight();
+    float width = bitmap.getWidth();
+    float height = bitmap.getHeight();
     // Bitmap.createBitmap rejects zero sizes, so an empty bitmap is returned unrotated.
     if (width == 0 || height <= 0) {
       return bitmap;
     }
-    Matrix m = new Matrix();
-    m.postTranslate(0f, 0f);
-    m.setRotate((float) rotate);
+    Matrix matrix = new Matrix();
+    matrix.postTranslate(0f, 0f);
+    matrix.setRotate(rotate);
     Bitmap newBmp = Bitmap.createBitmap(
       bitmap, 0, 0,
-      (int) width, (int) height, m, false
+      (int) width, (int) height, matrix, false
     );
-    if (newBmp.equals(bitmap)) {}
     return newBmp;
   }
 
